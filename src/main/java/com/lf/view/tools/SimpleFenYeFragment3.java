@@ -20,6 +20,7 @@ import com.lf.controler.tools.download.helper.FenYeMapLoader2;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.controler.tools.download.helper.OperateLoader;
+import com.lf.view.tools.RVModule.RVItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the share SDK's WeChat callback screen: a plain Activity with nothing to hand on, so it
+ * closes itself.
+ */
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
