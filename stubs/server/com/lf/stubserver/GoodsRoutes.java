@@ -30,6 +30,7 @@ class GoodsRoutes {
         server.route("/taobao/search.json", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Request r) {
+                ScreenRoutes.recordSearch(r);
                 List<JSONObject> rows = search(r);
                 return beans(GoodsData.page(rows, r), server.host(), r.param("from_where", ""));
             }

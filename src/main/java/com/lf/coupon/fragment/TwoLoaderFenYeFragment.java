@@ -247,7 +247,7 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
         // the fragment lives.
         getContext().registerReceiver(mReceiver, intentFilter);
 
-        getRecyclerView().setLayoutManager(new GridLayoutManager(getContext(), 20));
+        getRecyclerView().setLayoutManager(new GridLayoutManager(getContext(), 60));
         getRecyclerView().addOnScrollListener(mOnScrollListener);
         SwipeRefreshLayout swipeRefreshLayout = getSwipeRefreshLayout();
         if (swipeRefreshLayout != null) {

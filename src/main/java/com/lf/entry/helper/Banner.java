@@ -113,7 +113,9 @@ public class Banner extends ViewGroup {
             View child = getChildAt(i);
             child.layout(i * width, 0, i * width + width, child.getMeasuredHeight());
         }
-        if (changed && mScroller.isFinished()) {
+        if (changed) {
+            // 大小变了：直接停在当前页
+            mScroller.abortAnimation();
             scrollTo(mCurrent * width, 0);
         }
     }

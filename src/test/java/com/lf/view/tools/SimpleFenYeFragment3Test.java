@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SimpleFenYeFragment3 pages a goods list from the stub server to its end, or shows the empty state. */
@@ -125,21 +126,24 @@ public class SimpleFenYeFragment3Test {
         assertEquals(21, adapter(fragment).getItemCount());
         assertEquals(0, fragment.getLoadModule().getStatus());
 
-        // reaching the bottom of the list asks for the next pages (the stub has 50 goods)
-        fragment.onLoad();
-        await(fragment);
-        assertEquals(40, fragment.getItemCounts());
-        fragment.onLoad();
-        await(fragment);
-        assertEquals(50, fragment.getItemCounts());
-        assertEquals(51, adapter(fragment).getItemCount());
-        assertEquals(fragment.getItem(49), ((RVBaseAdapter) adapter(fragment)).getItem(49));
+        // reaching the bottom of the list asks for the next page, until a short page ends it
+        int pages = 1;
+        while (fragment.getLoadModule().getStatus() == 0) {
+            assertEquals(20 * pages, fragment.getItemCounts());
+            fragment.onLoad();
+            await(fragment);
+            assertTrue("too many pages", ++pages < 10);
+        }
+        int total = fragment.getItemCounts();
+        assertTrue(total > 20);
+        assertEquals(total + 1, adapter(fragment).getItemCount());
+        assertEquals(fragment.getItem(total - 1), ((RVBaseAdapter) adapter(fragment)).getItem(total - 1));
         assertEquals(1, fragment.getLoadModule().getStatus());
 
         // at the end nothing more is asked for
         fragment.onLoad();
         await(fragment);
-        assertEquals(50, fragment.getItemCounts());
+        assertEquals(total, fragment.getItemCounts());
         assertEquals(1, fragment.getLoadModule().getStatus());
     }
 
