@@ -147,8 +147,9 @@ public final class GoodsData {
         bean.put("item_location", row.getString("item_location"));
         bean.put("goods_link", host + "/page/item.html?id=" + id);
         bean.put("promote_links", coupon ? host + "/page/coupon.html?id=" + id : "");
-        bean.put("start_time", row.getString("start_time"));
-        bean.put("end_time", row.getString("end_time"));
+        // the app reads coupon dates as timestamps (yyyy-MM-ddHH:mm:ss.0)
+        bean.put("start_time", coupon ? row.getString("start_time") + " 00:00:00.0" : "");
+        bean.put("end_time", coupon ? row.getString("end_time") + " 00:00:00.0" : "");
         bean.put("istk", !coupon);
         bean.put("classify_id", classifyId(row));
         bean.put("from_where", fromWhere == null ? "" : fromWhere);

@@ -1,9 +1,12 @@
 /*
  * Stand-in backend routes for a user's money: the balance summary (IncomeLoader) and the income entries
- * (IncomeDetailLoader). Income comes from rebates paid out (UserRecords).
+ * (IncomeDetailLoader). Income comes from rebates paid out (UserRecords); exchanges paid from the balance
+ * (exchanges.json rows with money) are expenses.
  */
 package com.lf.stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -49,7 +52,21 @@ class MoneyRoutes {
         synchronized (UserRecords.class) {
             // 先把已返利的记录入账
             UserRecords.rebates(server.host(), user);
-            return new ArrayList<>(UserRecords.incomes(user.getString("user_id")));
+            List<JSONObject> list = new ArrayList<>(UserRecords.incomes(user.getString("user_id")));
+            // 用余额兑换成功的（带 money 的）是支出
+            JSONArray exchanges = JSON.parseObject(StubServer.readData("exchanges.json")).getJSONArray("exchanges");
+            for (int i = 0; i < exchanges.size(); i++) {
+                JSONObject row = exchanges.getJSONObject(i);
+                if (row.containsKey("money") && "兑换成功".equals(row.getString("status"))
+                        && row.getString("taobao_id").equals(user.getString("taobao_id"))) {
+                    JSONObject expense = new JSONObject(true);
+                    expense.put("title", "兑换：" + row.getString("format"));
+                    expense.put("time", row.getString("time"));
+                    expense.put("money", -row.getDoubleValue("money"));
+                    list.add(expense);
+                }
+            }
+            return list;
         }
     }
 

@@ -1,11 +1,14 @@
 /*
  * Stand-in backend: the app's users, kept in memory for the life of the JVM. A user is created on the
- * first login with a taobao id (the login SDK stand-in's open id) and found again by user id or taobao id.
+ * first login with a taobao id (the login SDK stand-in's open id) and found again by user id or taobao id;
+ * an agent's taobao id in agents.json gives him that agent's invitation code.
  * Each user is a live fastjson JSONObject with exactly the fields the app's account reply carries; routes
  * change fields in place (name, icon_url, friend_code ...).
  */
 package com.lf.stubserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +44,7 @@ public final class Users {
             user.put("friend_code", "");
             user.put("birthday", "");
             user.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            user.put("invitation_code", "");
+            user.put("invitation_code", agentCode(taobaoId));
             user.put("qq_app_id", "");
             user.put("wechat_app_id", "");
             user.put("unionid", "");
@@ -52,6 +55,17 @@ public final class Users {
             sByTaobaoId.put(taobaoId, user);
         }
         return user;
+    }
+
+    /** The invitation code of the agent with this taobao id in agents.json, or "". */
+    private static String agentCode(String taobaoId) {
+        JSONArray agents = JSON.parseObject(StubServer.readData("agents.json")).getJSONArray("agents");
+        for (int i = 0; i < agents.size(); i++) {
+            if (taobaoId.equals(agents.getJSONObject(i).getString("taobao_id"))) {
+                return agents.getJSONObject(i).getString("invitation_code");
+            }
+        }
+        return "";
     }
 
     /** The user named by the request's user_id, or Fail("用户不存在"). */

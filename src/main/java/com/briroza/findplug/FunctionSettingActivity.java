@@ -129,7 +129,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the two jump switches are persisted here. mSwitchAuto and mSwitchSelf are written
-        // only in onCreate and onActivityResult.
+        // in onCreate, onClick and onActivityResult.
         if (buttonView.getId() == R.id.sc_switch_auto) {
             PlugSwitchManager.refreshSwitch(this, "spf_plug_switch_auto", isChecked);
 
@@ -185,11 +185,16 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
             Toast.makeText(FunctionSettingActivity.this, "勾选券券优惠券后按返回键即可。", Toast.LENGTH_LONG).show();
 
             DataCollect.getInstance(this).addEvent(this, App.string("tj_premission_set"), "click_xf");
-        } else if (v == mSwitchSelf) {
-
-
-        } else if (v == mSwitchAuto) {
-
+        } else if (v == mSwitchSelf || v == mSwitchAuto) {
+            // Turning a mode on runs the RESULT_FOR_SD/ZD branch of onActivityResult, which turns it
+            // on (and the other off) if every permission holds. Turning it off is stored at once.
+            SwitchCompat mode = (SwitchCompat) v;
+            if (mode.isChecked()) {
+                mode.setChecked(false);
+                onActivityResult(v == mSwitchSelf ? RESULT_FOR_SD : RESULT_FOR_ZD, RESULT_OK, null);
+            } else {
+                PlugSwitchManager.refreshSwitch(this, v == mSwitchSelf ? "spf_plug_self" : "spf_plug_auto", false);
+            }
         }
     }
 

@@ -129,8 +129,13 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
                 // float, so the result is a fraction. The 56 here is used as pixels without
                 // conversion. Example: offset -100 with totalH 200 gives a fraction of 0.5, so the
                 // height is the login layout height minus 28.
-                lp.height = new Float(tital_layout.getHeight() - 56F *  (-verticalOffset / (totalH.floatValue()))).intValue();
-                media_layout.setLayoutParams(lp);
+                int height = new Float(tital_layout.getHeight() - 56F *  (-verticalOffset / (totalH.floatValue()))).intValue();
+                // Every layout of the app bar calls this listener again, so the params are set only
+                // when the height changes; otherwise each layout would request the next one.
+                if (lp.height != height) {
+                    lp.height = height;
+                    media_layout.setLayoutParams(lp);
+                }
 
                 // The name and the rebate line crossfade around the halfway point. Only one of
                 // them is visible at a time.

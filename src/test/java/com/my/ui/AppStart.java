@@ -88,7 +88,7 @@ public class AppStart {
         return out;
     }
 
-    private static void idle(int ms) throws InterruptedException {
+    public static void idle(int ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         Thread.sleep(10);
     }

@@ -1,23 +1,17 @@
 package com.lf.coupon.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lf.controler.tools.download.helper.FenYeMapLoader2;
-import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.coupon.R;
-import com.lf.coupon.logic.account.CouponAccountManager;
+import com.lf.coupon.fragment.UserListFragment;
 import com.lf.coupon.logic.goods.SearchHistoryBean;
 import com.lf.coupon.logic.goods.SearchHistoryLoader;
-import com.lf.view.tools.SimpleFenYeFragment3;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -53,15 +47,10 @@ public class AutoSearchHistoryActivity extends BaseFragmentTitleActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /** 当前用户的查券记录，分页，最近的在前 */
-    public static class SearchHistoryFragment extends SimpleFenYeFragment3<SearchHistoryBean> {
-
-        @Override
-        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-            super.onActivityCreated(savedInstanceState);
-            LoadParam loadParam = new LoadParam();
-            loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
-            goToLoad(loadParam);
+    /** 当前用户的查券记录，分页，最近的在前；词和时间按字段名显示，另外标出是哪个查券入口 */
+    public static class SearchHistoryFragment extends UserListFragment<SearchHistoryBean> {
+        public SearchHistoryFragment() {
+            super(R.layout.layout_item_search_history, SearchHistoryBean.class);
         }
 
         @Override
@@ -70,56 +59,25 @@ public class AutoSearchHistoryActivity extends BaseFragmentTitleActivity {
         }
 
         @Override
-        public BaseFenYeModule getRVModule(LoadParam param) {
-            return new SearchHistoryModule(param);
+        protected void onBindItem(View view, SearchHistoryBean item) {
+            ((TextView) view.findViewById(R.id.search_history_from)).setText("plug_self".equals(item.getFrom_where())
+                    ? R.string.activity_searchhistory_from_plug : R.string.activity_searchhistory_from_clipboard);
         }
 
+        /** 用这条记录的词打开商品列表，和剪切板查券的结果列表一样 */
         @Override
-        public void onDestroy() {
-            super.onDestroy();
-            release();
-        }
-
-        public class SearchHistoryModule extends BaseFenYeModule {
-            public SearchHistoryModule(LoadParam param) {
-                super(param);
+        protected void onClickItem(SearchHistoryBean item) {
+            Intent intent = new Intent(getContext(), GoodsActivity.class);
+            intent.putExtra("word", item.getWord());
+            // GoodsActivity 会按 UTF-8 解码标题
+            try {
+                intent.putExtra("title", URLEncoder.encode(
+                        getString(R.string.activity_searchhistory_goods_title, item.getWord()), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
-
-            @Override
-            public RVBaseViewHolder getViewHolder(ViewGroup parent, Context context, int viewType) {
-                return new SearchHistoryViewHolder(View.inflate(getContext(), R.layout.layout_item_search_history, null));
-            }
-
-            /** 用这条记录的词打开商品列表，和剪切板查券的结果列表一样 */
-            @Override
-            public void onItemClick(View v, SearchHistoryBean item) {
-                Intent intent = new Intent(getContext(), GoodsActivity.class);
-                intent.putExtra("word", item.getWord());
-                // GoodsActivity 会按 UTF-8 解码标题
-                try {
-                    intent.putExtra("title", URLEncoder.encode(
-                            getString(R.string.activity_searchhistory_goods_title, item.getWord()), "utf-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-                intent.putExtra("fromwhere", getString(R.string.statistics_clipboard_search));
-                startActivity(intent);
-            }
-
-            /** 词和时间按字段名显示，另外标出是哪个查券入口 */
-            public class SearchHistoryViewHolder extends SimpleViewHolder {
-                public SearchHistoryViewHolder(View itemView) {
-                    super(itemView, SearchHistoryBean.class);
-                }
-
-                @Override
-                public void onBindViewHolder(SearchHistoryBean item) {
-                    super.onBindViewHolder(item);
-                    TextView fromText = (TextView) mView.findViewById(R.id.search_history_from);
-                    fromText.setText("plug_self".equals(item.getFrom_where())
-                            ? R.string.activity_searchhistory_from_plug : R.string.activity_searchhistory_from_clipboard);
-                }
-            }
+            intent.putExtra("fromwhere", getString(R.string.statistics_clipboard_search));
+            startActivity(intent);
         }
     }
 }

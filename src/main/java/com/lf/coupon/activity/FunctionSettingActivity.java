@@ -158,6 +158,15 @@ public class FunctionSettingActivity extends BaseTitleActivity implements View.O
             Toast.makeText(this, "勾选券券优惠券后按返回键即可。", Toast.LENGTH_LONG).show();
             DataCollect.getInstance(this).addEvent(this, App.string("tj_premission_set"), "click_xf");
 
+        }else if (view == mSwitchSelf || view == mSwitchAuto){
+            // 打开找券方式：走 onActivityResult 里 RESULT_FOR_SD/ZD 的分支，权限都有时打开（并关掉另一种）；关闭时直接保存
+            SwitchCompat mode = (SwitchCompat) view;
+            if (mode.isChecked()) {
+                mode.setChecked(false);
+                onActivityResult(view == mSwitchSelf ? RESULT_FOR_SD : RESULT_FOR_ZD, RESULT_OK, null);
+            } else {
+                PlugSwitchManager.refreshSwitch(this, view == mSwitchSelf ? "spf_plug_self" : "spf_plug_auto", false);
+            }
         }
 
     }

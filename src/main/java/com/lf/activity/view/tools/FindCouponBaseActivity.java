@@ -89,6 +89,7 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                 String inviteCode = clipBoardContent.substring(clipBoardContent.indexOf("#") + 1, clipBoardContent.lastIndexOf("#"));
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("login_success");
+                intentFilter.addAction("upload_success");
                 intentFilter.addAction("login_fail");
                 // The receiver is registered before bindInviteCode, because that call may start a
                 // login whose result arrives as a broadcast.
@@ -414,10 +415,12 @@ public class FindCouponBaseActivity extends AppCompatActivity {
     BroadcastReceiver mAccountBr = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent.getAction().equals("login_success")){
-                // A login_success is ignored unless the account manager reports a login. The
-                // receiver stays registered in that case, and also after login_fail, so a later
-                // success still opens the screen.
+            // A new user's login_success comes before his nick and avatar are uploaded, so
+            // upload_success opens the screen too.
+            if(intent.getAction().equals("login_success") || intent.getAction().equals("upload_success")){
+                // Ignored unless the account manager reports a login. The receiver stays
+                // registered in that case, and also after login_fail, so a later success still
+                // opens the screen.
                 if(!CouponAccountManager.getInstance(FindCouponBaseActivity.this).isLogin()){
                     return;
                 }
