@@ -35,16 +35,6 @@ public class SearchCouponLoader extends FenYeMapLoader2<GoodsBean> {
     }
 
     @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
-    @Override
     public GoodsBean onParseBean(JSONObject jobj) {
         return JSON.parseObject(jobj.toString(), GoodsBean.class);
     }

@@ -33,16 +33,6 @@ public class SearchTaoKeLoader extends FenYeMapLoader2<TaoKeBean> {
         return GoodsTaskUrl.getRecommendTaoBaoKeTask(mContext);
     }
 
-    @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
     /** 没有商品 id 的丢掉 */
     @Override
     public TaoKeBean onParseBean(JSONObject jobj) {

@@ -31,16 +31,6 @@ public class HomeClassificationLoader extends FenYeMapLoader2<HomeClassification
         return GoodsTaskUrl.getHomeClassificationTask(mContext);
     }
 
-    @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
     /** 没有名字的标签丢掉；extra 可以是数组，也可以是数组的 json 字符串 */
     @Override
     public HomeClassificationBean onParseBean(JSONObject jobj) {

@@ -33,16 +33,6 @@ public class SearchRecommendLoader extends FenYeMapLoader2<TaoKeBean> {
     }
 
     @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
-    @Override
     public TaoKeBean onParseBean(JSONObject jobj) {
         return JSON.parseObject(jobj.toString(), TaoKeBean.class);
     }

@@ -38,18 +38,6 @@ public abstract class UserListLoader<T> extends FenYeMapLoader2<T> {
         return downloadCheckTask;
     }
 
-    /** 页面的序号字段 */
-    @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    /** 页面的单页数量 */
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
     @Override
     public T onParseBean(JSONObject jobj) {
         return JSON.parseObject(jobj.toString(), mBeanClass);

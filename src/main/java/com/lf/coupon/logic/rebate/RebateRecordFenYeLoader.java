@@ -41,16 +41,6 @@ public class RebateRecordFenYeLoader extends FenYeMapLoader2<RebateRecord> {
         return downloadCheckTask;
     }
 
-    @Override
-    protected String getPageIndexNameOnWeb() {
-        return "start_page";
-    }
-
-    @Override
-    protected String getPageCountNameOnWeb() {
-        return "size";
-    }
-
     /** 缺订单号或状态的记录丢掉 */
     @Override
     public RebateRecord onParseBean(JSONObject jobj) {

@@ -40,11 +40,15 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
         super(context);
     }
 
-    /** 页码的参数名 */
-    protected abstract String getPageIndexNameOnWeb();
+    /** 页码的参数名（服务器的列表接口都用 start_page） */
+    protected String getPageIndexNameOnWeb() {
+        return "start_page";
+    }
 
-    /** 每页个数的参数名 */
-    protected abstract String getPageCountNameOnWeb();
+    /** 每页个数的参数名（服务器的列表接口都用 size） */
+    protected String getPageCountNameOnWeb() {
+        return "size";
+    }
 
     /** 解析一个条目，返回 null 则丢掉这个条目 */
     public abstract T onParseBean(JSONObject json);
