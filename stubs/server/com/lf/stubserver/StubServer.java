@@ -45,9 +45,25 @@ public class StubServer {
         }
     }
 
+    /** An answer that sends the client on to another URL (302 with Location). */
+    public static class Redirect {
+        final String mUrl;
+
+        public Redirect(String url) {
+            mUrl = url;
+        }
+    }
+
     /** A failed answer: {"status":"fail","message":...}. */
     public static class Fail extends Exception {
         public Fail(String message) {
+            super(message);
+        }
+    }
+
+    /** No such URL: a failed answer with 404. */
+    public static class NotFound extends Fail {
+        public NotFound(String message) {
             super(message);
         }
     }
@@ -236,6 +252,7 @@ public class StubServer {
         int code = 200;
         JSONObject reply = new JSONObject(true);
         Html html = null;
+        Redirect redirect = null;
         String path = exchange.getRequestURI().getPath();
         try {
             Map<String, String> params = new LinkedHashMap<>();
@@ -256,12 +273,16 @@ public class StubServer {
             }
             Route route = mRoutes.get(path);
             if (route == null) {
-                code = 404;
-                reply.put("status", "fail");
-                reply.put("message", "no such url: " + path);
+                // a route on "/x/" answers each path below it
+                route = mRoutes.get(path.substring(0, path.lastIndexOf('/') + 1));
+            }
+            if (route == null) {
+                throw new NotFound("no such url: " + path);
             } else {
                 Object data = route.handle(new Request(exchange.getRequestMethod(), path, params));
-                if (data instanceof Html) {
+                if (data instanceof Redirect) {
+                    redirect = (Redirect) data;
+                } else if (data instanceof Html) {
                     html = (Html) data;
                 } else {
                     reply.put("status", "ok");
@@ -269,6 +290,7 @@ public class StubServer {
                 }
             }
         } catch (Fail f) {
+            code = f instanceof NotFound ? 404 : code;
             reply.put("status", "fail");
             reply.put("message", f.getMessage());
         } catch (Exception e) {
@@ -277,7 +299,11 @@ public class StubServer {
             reply.put("message", String.valueOf(e));
         }
         byte[] out;
-        if (html != null) {
+        if (redirect != null) {
+            code = 302;
+            out = new byte[0];
+            exchange.getResponseHeaders().set("Location", redirect.mUrl);
+        } else if (html != null) {
             out = html.mText.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         } else {
@@ -289,7 +315,7 @@ public class StubServer {
         if (maxAge != null && code == 200 && "ok".equals(reply.get("status"))) {
             exchange.getResponseHeaders().set("Cache-Control", "max-age=" + maxAge);
         }
-        exchange.sendResponseHeaders(code, out.length);
+        exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);
         os.close();

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend routes for the app's small services: search hot words and clipboard token markers
- * (SearchHotWordsLoader), short links (ShortUrlLoader) and the goods behaviour upload for recommendations
- * (UploadManager).
+ * (SearchHotWordsLoader), short links (ShortUrlLoader; /s/<code> sends on to the long link) and the goods
+ * behaviour upload for recommendations (UploadManager).
  */
 package com.lf.stubserver;
 
@@ -46,6 +46,21 @@ class ToolRoutes {
                 data.put("long_link", longLink);
                 data.put("short_url", server.host() + "/s/" + code);
                 return data;
+            }
+        });
+        // 短链接打开时转到它的长链接；不认识的短码 404
+        server.route("/s/", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                String code = r.getPath().substring("/s/".length());
+                synchronized (sShortCodes) {
+                    for (Map.Entry<String, String> e : sShortCodes.entrySet()) {
+                        if (e.getValue().equals(code)) {
+                            return new StubServer.Redirect(e.getKey());
+                        }
+                    }
+                }
+                throw new StubServer.NotFound("no such short link: " + code);
             }
         });
         // 商品行为（曝光、点击、购买…）：actions 是行为的 json 数组

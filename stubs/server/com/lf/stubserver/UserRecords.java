@@ -99,7 +99,7 @@ final class UserRecords {
         record.put("auction_infos", infos);
         if (order == null && auto) {
             // 刚在应用里付款的订单，商城还没有同步过来：等待返利
-            record.put("is_true", 1);
+            record.put("is_true", 0);
             record.put("order_status", WAIT_REBATE);
             record.put("status", 0);
             record.put("failure_info", "");
@@ -111,13 +111,14 @@ final class UserRecords {
             record.put("failure_info", "未查询到该订单，请核对订单号");
         } else if (!order.getString("taobao_id").equals(user.getString("taobao_id"))) {
             // 订单不是这个账号下的
-            record.put("is_true", 0);
+            record.put("is_true", 2);
             record.put("order_status", INVALID);
             record.put("status", 2);
             record.put("failure_info", "该订单不属于当前登录的账号");
         } else {
             int orderStatus = orderStatus(order);
-            record.put("is_true", 1);
+            // is_true: 1 返利已到账，0 还在等，2 拿不到返利
+            record.put("is_true", orderStatus == REBATE_DONE ? 1 : orderStatus == INVALID ? 2 : 0);
             record.put("order_status", orderStatus);
             record.put("status", orderStatus == REBATE_DONE ? 1 : orderStatus == INVALID ? 2 : 0);
             record.put("failure_info", orderStatus == INVALID ? "订单已关闭，无法返利" : "");

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lf.app.App;
 
 /**
- * 应用的配置项：键 key 的值是字符串资源 "config_" + key（放在 values/*_config.xml 里），
+ * 应用的配置项：键 key 的值是字符串资源 "config_" + key（放在 values/core_strings.xml 里），
  * 没有这个资源的键就是没有配置。
  */
 public class Config {

@@ -75,6 +75,12 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
     @Override
     public void goToLoad(LoadParam loadParam) {
         // Valid only after onViewCreated, because mGoodsFragment is null before that.
+        // A new word keeps the sort and filter that the bar and the drawer show.
+        if (mGoodsFragment.getLoadParam() != null) {
+            HashMap<String, String> params = new HashMap<>(mGoodsFragment.getLoadParam().getParams());
+            params.putAll(loadParam.getParams());
+            loadParam.getParams().putAll(params);
+        }
         mGoodsFragment.goToLoad(loadParam);
     }
 

@@ -22,16 +22,6 @@ public class ShareImage {
         mPackageName = context.getPackageName();
     }
 
-    /** 网络图片地址，资源图片时为 null */
-    public String getUrl() {
-        return mUrl;
-    }
-
-    /** 图片资源，网络图片时为 0 */
-    public int getResId() {
-        return mResId;
-    }
-
     /**
      * @return 可放进分享 Intent 的本地图片地址（资源图片），网络图片返回 null
      */

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.lf.base.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,10 +21,6 @@ public class ShareManager {
     public static final String EXTRA_TITLE = "share_title";
     public static final String EXTRA_CONTENT = "share_content";
     public static final String EXTRA_URL = "share_url";
-    public static final String EXTRA_IMAGE_URL = "share_image_url";
-    public static final String EXTRA_IMAGE_RES = "share_image_res";
-    /** 渠道名（SharePlatform.name()）的 ArrayList<String> */
-    public static final String EXTRA_CHANNELS = "share_channels";
 
     private static ShareManager mShareManager;
     private Context mContext;
@@ -88,29 +83,16 @@ public class ShareManager {
     }
 
     /**
-     * 打开图片分享页：把分享内容和渠道放进 intent 后启动它
+     * 打开图片分享页：把分享内容放进 intent 后启动它
      *
      * @param newTask  context 不是 Activity 时为 true
      * @param intent   图片分享页的 Intent
-     * @param channels 图片分享页上提供的渠道（SharePlatform）
+     * @param channels 分享面板上的渠道（图片分享页用系统的分享，不用它们）
      */
     public void openShareImageActivity(Context context, ShareBean bean, boolean newTask, Intent intent, List channels) {
         intent.putExtra(EXTRA_TITLE, bean.getTitle());
         intent.putExtra(EXTRA_CONTENT, bean.getContent());
         intent.putExtra(EXTRA_URL, bean.getUrl());
-        if (bean.getImage() != null) {
-            intent.putExtra(EXTRA_IMAGE_URL, bean.getImage().getUrl());
-            intent.putExtra(EXTRA_IMAGE_RES, bean.getImage().getResId());
-        }
-        ArrayList<String> names = new ArrayList<>();
-        if (channels != null) {
-            for (Object channel : channels) {
-                if (channel instanceof SharePlatform) {
-                    names.add(((SharePlatform) channel).name());
-                }
-            }
-        }
-        intent.putStringArrayListExtra(EXTRA_CHANNELS, names);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

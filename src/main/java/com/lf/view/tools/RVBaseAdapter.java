@@ -22,6 +22,8 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 	public RVBaseAdapter(List<RVModule<?>> modules) {
 		mModules = modules;
 		mItems = new ArrayList<>();
+		// A new list holds no rows yet, also of modules an earlier adapter showed.
+		clearData();
 		refresh();
 	}
 

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class AccountScreensTest {
                 ApplyRebateLoader.getInstance(apply).getAction(), R.id.apply_rebate_result);
     }
 
-    private static FragmentActivity openRebate() throws Exception {
+    public static FragmentActivity openRebate() throws Exception {
         return (FragmentActivity) open(RebateActivity.class, null, RebateRecordFenYeLoader.getInstance(RuntimeEnvironment.getApplication()).getAction());
     }
 
@@ -145,7 +146,9 @@ public class AccountScreensTest {
         rebate.findViewById(R.id.layout_rebate_applylayout).performClick();
         Intent next = shadowOf(rebate).getNextStartedActivity();
         assertEquals(ApplyRebateActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("返利领取成功", applyFor(open(ApplyRebateActivity.class, next, null), "20240609500000"));
+        Activity apply = open(ApplyRebateActivity.class, next, null);
+        assertEquals("返利领取成功", applyFor(apply, "20240609500000"));
+        assertEquals("返利失败,该订单已申请过返利", applyFor(apply, "20240609500000"));
 
         RecyclerView done = tab(rebate, 1);
         assertTrue(texts(done).containsAll(Arrays.asList("20240609500000", "已返利", "返利 2.99元已到账", "删除")));
@@ -170,11 +173,11 @@ public class AccountScreensTest {
 
         FragmentActivity rebate = openRebate();
         List<String> waiting = texts(tab(rebate, 0));
-        assertTrue(waiting.containsAll(Arrays.asList("20240610500001", "待返利")));
+        assertTrue(waiting.containsAll(Arrays.asList("20240610500001", "待返利", "订单核对中，请耐心等待")));
         assertFalse(waiting.contains("删除"));
         RecyclerView expired = tab(rebate, 2);
-        assertTrue(texts(expired).containsAll(Arrays.asList("123456789", "没有找到这笔订单，请确认是从本应用进入下单的",
-                "20240505100005", "订单核对中，请耐心等待")));
+        assertTrue(texts(expired).containsAll(Arrays.asList("123456789", "20240505100005")));
+        assertEquals(2, Collections.frequency(texts(expired), "没有找到这笔订单，请确认是从本应用进入下单的"));
 
         HashMap<String, String> map = new HashMap<>();
         map.put("user_id", userId);

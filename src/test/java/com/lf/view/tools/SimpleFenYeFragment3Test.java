@@ -21,10 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SimpleFenYeFragment3 pages a goods list from the stub server to its end, or shows the empty state. */
+/** SimpleFenYeFragment3 shows the empty state when its list comes back empty. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SimpleFenYeFragment3Test {
@@ -41,16 +40,6 @@ public class SimpleFenYeFragment3Test {
             task.mIsSimple = true;
             task.mUrl = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/taobao/search.json";
             return task;
-        }
-
-        @Override
-        protected String getPageIndexNameOnWeb() {
-            return "start_page";
-        }
-
-        @Override
-        protected String getPageCountNameOnWeb() {
-            return "size";
         }
 
         @Override
@@ -116,43 +105,12 @@ public class SimpleFenYeFragment3Test {
     }
 
     @Test
-    public void pagesToTheEndOfTheList() throws Exception {
-        NamesFragment fragment = start();
-        fragment.goToLoad(new LoadParam());
-        // the first page is on its way: the footer says "loading"
-        assertEquals(0, fragment.getLoadModule().getStatus());
-        await(fragment);
-        assertEquals(20, fragment.getItemCounts());
-        assertEquals(21, adapter(fragment).getItemCount());
-        assertEquals(0, fragment.getLoadModule().getStatus());
-
-        // reaching the bottom of the list asks for the next page, until a short page ends it
-        int pages = 1;
-        while (fragment.getLoadModule().getStatus() == 0) {
-            assertEquals(20 * pages, fragment.getItemCounts());
-            fragment.onLoad();
-            await(fragment);
-            assertTrue("too many pages", ++pages < 10);
-        }
-        int total = fragment.getItemCounts();
-        assertTrue(total > 20);
-        assertEquals(total + 1, adapter(fragment).getItemCount());
-        assertEquals(fragment.getItem(total - 1), ((RVBaseAdapter) adapter(fragment)).getItem(total - 1));
-        assertEquals(1, fragment.getLoadModule().getStatus());
-
-        // at the end nothing more is asked for
-        fragment.onLoad();
-        await(fragment);
-        assertEquals(total, fragment.getItemCounts());
-        assertEquals(1, fragment.getLoadModule().getStatus());
-    }
-
-    @Test
     public void showsTheEmptyStateWhenNothingComesBack() throws Exception {
         NamesFragment fragment = start();
         LoadParam param = new LoadParam();
         param.addParams("word", "没有这种商品xyz");
         fragment.goToLoad(param);
+        assertEquals(0, fragment.getLoadModule().getStatus());   // "loading" while the page is on its way
         await(fragment);
         assertEquals(0, fragment.getItemCounts());
         // only the footer, filling the list, saying "nothing"

@@ -45,11 +45,6 @@ public class DownloadCheckTask {
         return mParams;
     }
 
-    /** 表单参数（按加入顺序） */
-    public Map<String, String> getPostParams() {
-        return mPostParams;
-    }
-
     /** 带查询参数的完整地址 */
     public String getFullUrl() {
         if (mParams.isEmpty()) {

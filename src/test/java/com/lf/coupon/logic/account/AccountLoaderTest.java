@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** AccountLoader logs in at the server and fills the CouponUser it was built with. */
@@ -36,6 +37,7 @@ public class AccountLoaderTest {
         loader.loadResource();
         Intent intent = waiter.await();
         waiter.unregister();
+        assertSame(user, loader.get());
         loader.release();
         assertNotNull(intent);
         return intent;

@@ -99,6 +99,9 @@ public class FenYeMapLoader2Test {
         equal.addParams("has_coupon", "false");
         assertEquals(param, equal);
         assertSame(mLoader.get(param), mLoader.get(equal));
+        for (GoodsBean bean : mLoader.get(equal)) {
+            assertEquals("test", bean.getFrom_where());
+        }
         assertEquals(NetLoader.EnumLoadingStatus.LoadSuccess, mLoader.getLoadingStatus(equal));
 
         // the loader kept a copy: changing the caller's param later moves nothing
@@ -137,16 +140,6 @@ public class FenYeMapLoader2Test {
             task.mIsSimple = true;
             task.mUrl = LocalConsts.HOST + "/taobao/search.json";
             return task;
-        }
-
-        @Override
-        protected String getPageIndexNameOnWeb() {
-            return "start_page";
-        }
-
-        @Override
-        protected String getPageCountNameOnWeb() {
-            return "size";
         }
 
         @Override

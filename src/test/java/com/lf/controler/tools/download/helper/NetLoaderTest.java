@@ -5,8 +5,6 @@ import android.net.Uri;
 
 import com.lf.app.App;
 import com.lf.controler.tools.download.DownloadCheckTask;
-import com.lf.coupon.logic.account.AccountLoader;
-import com.lf.coupon.logic.account.CouponUser;
 import com.lf.coupon.logic.data.LocalConsts;
 
 import org.junit.Test;
@@ -20,11 +18,9 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The broadcast contract, failures and refresh times of NetLoader / BeanNetLoader. */
+/** The broadcast contract, failures and refresh times of NetLoader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class NetLoaderTest {
@@ -142,22 +138,5 @@ public class NetLoaderTest {
         support.await();
         support.stop();
         assertEquals(2, none.mParsed.size());
-    }
-
-    @Test
-    public void beanLoaderFillsItsBean() throws Exception {
-        CouponUser user = new CouponUser();
-        LoadParam param = new LoadParam();
-        param.addParams("taobao_id", "bean_test_taobao");
-        AccountLoader loader = AccountLoader.getInstance(App.mContext, user, param);
-        LoaderTestSupport support = new LoaderTestSupport(loader.getAction());
-        loader.loadResource();
-        Intent intent = support.await();
-        support.stop();
-        loader.release();
-        assertTrue(intent.getBooleanExtra("baseloader_status", false));
-        assertSame(user, loader.get());
-        assertTrue(user.getUser_id().length() > 0);
-        assertNull(intent.getStringExtra("message"));
     }
 }
