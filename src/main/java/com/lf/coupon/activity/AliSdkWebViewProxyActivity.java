@@ -170,7 +170,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                 AlibcTrade.show(mContext, mWebView, mMyWebViewClient, mWebChromeClient,
                         new AlibcPage(getData("goods_link")),
                         alibcShowParams, alibcTaokeParams, exParams, mAlibcTradeCallback);
-                if (getData("from_where").equals("main")) {
+                if ("main".equals(getData("from_where"))) {
                     UserAction actionBean = UploadManager.getInstance(this)
                             .createUserAction(this, getData("goods_id"), "view", "");
                     UploadManager.getInstance(this).upload(this, actionBean);
@@ -296,6 +296,8 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                 Object value = jsonObject.get(param);
                 if (value instanceof Integer)
                     return "" + ((Integer) value).intValue();
+                else if (value instanceof Long)
+                    return "" + ((Long) value).longValue();
                 else if (value instanceof Double)
                     return "" + ((Double) value).doubleValue();
                 else if (value instanceof Boolean) {
@@ -514,7 +516,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                     AlibcTrade.show(mContext, mWebView, mMyWebViewClient, mWebChromeClient,
                             new AlibcPage(getData("promote_links")),
                             alibcShowParams, alibcTaokeParams, exParams, mAlibcTradeCallback);
-                    if (getData("from_where").equals("main")) {
+                    if ("main".equals(getData("from_where"))) {
                         UserAction actionBean = UploadManager.getInstance(AliSdkWebViewProxyActivity.this)
                                 .createUserAction(AliSdkWebViewProxyActivity.this, getData("goods_id"), "cart", "");
                         UploadManager.getInstance(AliSdkWebViewProxyActivity.this).upload(AliSdkWebViewProxyActivity.this, actionBean);
@@ -690,7 +692,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                     AlibcTrade.show(mContext, mWebView, mMyWebViewClient, mWebChromeClient,
                             new AlibcPage(getData("promote_links")),
                             alibcShowParams, alibcTaokeParams, exParams, mAlibcTradeCallback);
-                    if (getData("from_where").equals("main")) {
+                    if ("main".equals(getData("from_where"))) {
                         UserAction actionBean = UploadManager.getInstance(AliSdkWebViewProxyActivity.this)
                                 .createUserAction(AliSdkWebViewProxyActivity.this, getData("goods_id"), "cart", "");
                         UploadManager.getInstance(AliSdkWebViewProxyActivity.this).upload(AliSdkWebViewProxyActivity.this, actionBean);

@@ -52,10 +52,12 @@ public class GoodsActivity extends BaseFragmentTitleActivity implements Toolbar.
     @Override
     public String getTitleText() {
 
-        // The title is URL-decoded as UTF-8. For example, "a%20b+c" becomes "a b c".
+        // The title is URL-decoded as UTF-8. For example, "a%20b+c" becomes "a b c". No title gives "".
         String title = "";
         try {
-            title = URLDecoder.decode(getEncoderData("title") , "utf-8");
+            if (getEncoderData("title") != null) {
+                title = URLDecoder.decode(getEncoderData("title") , "utf-8");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -143,6 +143,18 @@ public class AliSdkWebViewProxyActivityTest {
     }
 
     @Test
+    public void goodsJsonWithALongIdOrWithoutFromWhereOpens() {
+        Intent goods = new Intent(mApp, AliSdkWebViewProxyActivity.class);
+        AliSdkWebViewProxyActivity page = open(goods.putExtra("goods", "{\"goods_id\":5678901234567,\"istk\":true}"));
+        assertEquals(mHost + "/page/item.html?id=5678901234567", shadowOf(web(page)).getLastLoadedUrl());
+        String item = mHost + "/page/item.html?id=1001", coupon = mHost + "/page/coupon.html?id=1001";
+        page = open(goods.putExtra("goods", "{\"cut_money\":5.0,\"goods_link\":\"" + item + "\",\"promote_links\":\"" + coupon + "\"}"));
+        assertEquals(item, shadowOf(web(page)).getLastLoadedUrl());
+        page.findViewById(R.id.layout_taobaohtml_coupon_title_money_layout).performClick();
+        assertEquals(coupon, shadowOf(web(page)).getLastLoadedUrl());
+    }
+
+    @Test
     public void orderPageRebateButtonAppliesForTheRebate() throws Exception {
         String userId = Users.byTaobaoId("stub_open_id_30003").getString("user_id");
         mApp.getSharedPreferences("coupon", Context.MODE_PRIVATE).edit().putString("user_id", userId).commit();

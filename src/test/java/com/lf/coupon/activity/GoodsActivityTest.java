@@ -161,5 +161,9 @@ public class GoodsActivityTest {
             click(activity, SORTS[i]);
             assertEquals(sorts[i], nextLoad().getStringExtra("sort"));
         }
+
+        // no title: an empty one
+        Intent untitled = new Intent(mApp, GoodsActivity.class).putExtra("word", "女装");
+        assertEquals("", Robolectric.buildActivity(GoodsActivity.class, untitled).setup().get().getSupportActionBar().getTitle());
     }
 }

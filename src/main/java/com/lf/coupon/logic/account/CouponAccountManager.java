@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Single shared account state. The first context passed is kept and later cast to Activity for the
- * Taobao login and logout dialogs, so that first context must be an Activity.
+ * Taobao login dialog, so that first context must be an Activity. Logout uses the Activity it is given.
  */
 public class CouponAccountManager {
 
@@ -189,7 +189,7 @@ public class CouponAccountManager {
      */
     public void loginOut(Activity context){
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
-        alibcLogin.logout((Activity) mContext, new LogoutCallback() {
+        alibcLogin.logout(context, new LogoutCallback() {
             @Override
             public void onSuccess() {
                 SharedPreferences sp =  mContext.getSharedPreferences("coupon", Context.MODE_PRIVATE);

@@ -36,7 +36,7 @@ public class NewGoodsSortFenyeLoader extends FenYeMapLoader2<GoodsBean> {
      */
     public static NewGoodsSortFenyeLoader getInstance(Context context) {
         if (mSearchFenyeLoader == null) {
-            mSearchFenyeLoader = new NewGoodsSortFenyeLoader(context);
+            mSearchFenyeLoader = new NewGoodsSortFenyeLoader(context.getApplicationContext());
         }
         return mSearchFenyeLoader;
     }

@@ -1,5 +1,6 @@
 package com.lf.coupon.logic.account;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,11 +69,14 @@ public class CouponAccountManagerTest {
         app.getSharedPreferences("coupon", Context.MODE_PRIVATE).edit().putString("user_id", userId).commit();
 
         BroadcastWaiter waiter = new BroadcastWaiter(app, "not_login", "login_success", "login_fail");
+        BroadcastWaiter synced = new BroadcastWaiter(app, LastGetActivityMsgLoader.getInstance(app).getAction());
         CouponAccountManager.getInstance(app).login();
         Intent intent = waiter.await();
         waiter.unregister();
         assertNotNull(intent);
         assertEquals("login_success", intent.getAction());
+        assertNotNull(synced.await()); // its message sync lands here, not in a later test
+        synced.unregister();
 
         CouponUser user = CouponAccountManager.getInstance(app).getCouponUser();
         assertEquals(userId, user.getUser_id());
@@ -97,6 +102,17 @@ public class CouponAccountManagerTest {
         loader.release();
         app.getSharedPreferences("coupon", Context.MODE_PRIVATE).edit().putString("user_id", account.getUser_id()).commit();
         return account.getUser_id();
+    }
+
+    @Test
+    public void logoutUsesTheActivityItIsGiven() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CouponAccountManager.getInstance(app); // made before, not from this screen
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BroadcastWaiter waiter = new BroadcastWaiter(app, "logout_success", "logout_fail");
+        CouponAccountManager.getInstance(screen).loginOut(screen);
+        assertEquals("logout_success", waiter.await().getAction());
+        waiter.unregister();
     }
 
     /** savedAccount, then the welcome's login; the logged-in user. */

@@ -62,10 +62,11 @@ public class TaoKouLingLoader extends NetLoader {
             JSONObject jsonObject1 = new JSONObject(data);
             result = jsonObject1.getJSONObject("tbk_tpwd_create_response").getJSONObject(
                     "data").getString("model");
-            // tkl changes only when the whole path tbk_tpwd_create_response.data.model is present.
-            // Any failure is swallowed and leaves the previous token in place.
+            // tkl is the token of the last reply, null when its path
+            // tbk_tpwd_create_response.data.model is missing or the reply is malformed.
             tkl = result;
         } catch (Exception e) {
+            tkl = null;
         }
         return null;
     }
