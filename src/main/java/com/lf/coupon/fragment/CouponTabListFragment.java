@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -48,6 +49,11 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
      * key they were requested with.
      */
     private LoadParam mLoadParam = new LoadParam();
+    /**
+     * Runs the delayed page loads; onDestroyView drops those still waiting, as the view and the
+     * params they use are gone.
+     */
+    private Handler mHandler = new Handler();
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -142,7 +148,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
     public void onPageSelected(final int position) {
         super.onPageSelected(position);
         //需要加载数据
-        getViewPager().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -159,7 +165,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         setupViewPager(pageList);
         // Page 0 is selected by hand so the first tab loads its data. With the inner 200 ms delay,
         // that load starts about 500 ms after setup.
-        getViewPager().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onPageSelected(0);
@@ -194,10 +200,10 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
         if (mLoadParams != null) {
             mLoadParams.clear();
         }
-        // Nulling the receiver after unregistering stops a second unregister call.
+        mHandler.removeCallbacksAndMessages(null);
+        // The receiver is kept, as onActivityCreated registers it again when the view is made again.
         if (mBroadcastReceiver != null) {
             getContext().unregisterReceiver(mBroadcastReceiver);
-            mBroadcastReceiver = null;
         }
     }
 }

@@ -76,10 +76,14 @@ public class HomeFragment extends GoodsFragment {
         super.onActivityCreated(savedInstanceState);
         mHeaderGridId = getString(R.string.entrance_homegrid);
         // "entrylist" holds comma-separated "id-span" items. For example, "a-2,b-4" gives
-        // entryList [a, b] and spans a→2, b→4. Every item needs a '-' followed by an integer.
+        // entryList [a, b] and spans a→2, b→4. Items without a '-', such as the single empty item
+        // of an absent config, are skipped; the span must be an integer.
         String[] entrys = Config.getConfig().getString("entrylist","").split(",");
         for (String s : entrys){
             String[] ss = s.split("-");
+            if (ss.length < 2) {
+                continue;
+            }
             entryList.add(ss[0]);
             spanMap.put(ss[0],Integer.parseInt(ss[1]));
         }

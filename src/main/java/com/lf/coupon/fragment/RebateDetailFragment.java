@@ -51,8 +51,8 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
         couponRVLoadModule.setNodataShow(getString(R.string.layout_rebate_noorder), getString(R.string.activity_search_howtorebate), intent);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DelRebateLoader.getInstance(getActivity()).getAction());
-        // Delete results arrive through this receiver on the activity. Without it, the waiting
-        // dialog opened on delete would not be closed.
+        // Delete results arrive through this receiver on the activity, unregistered in
+        // onDestroyView. Without it, the waiting dialog opened on delete would not be closed.
         getActivity().registerReceiver(mBroadcastReceiver,intentFilter);
 
     }
@@ -124,6 +124,12 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
                 final TextView text_statue = (TextView) mView.findViewById(R.id.text_statue);
                 final TextView rebate_des_text = (TextView) mView.findViewById(R.id.rebate_des_text);
                 final TextView rebate_detail = (TextView) mView.findViewById(R.id.rebate_detail);
+                // A reused row starts as a new one: status and arrow shown, no description.
+                text_statue.setText("");
+                text_statue.setVisibility(View.VISIBLE);
+                image_arrow.setVisibility(View.VISIBLE);
+                rebate_des_text.setText("");
+                mView.findViewById(R.id.rebate_des_text2).setVisibility(View.GONE);
 
                 // An automatic rebate is one with a non-empty msg_id. For these, order_status 4 or
                 // 8 shows "expired" whatever is_true holds.
@@ -188,7 +194,7 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
 
                 }
                 // The delete action is set up for every record except those with order_status 2
-                // (waiting for rebate).
+                // (waiting for rebate), whose row shows none.
                 if (data.getOrder_status() != 2) {
                     rebate_detail.setText(getString(R.string.fragment_rebate_tab_expired_delete));
                     rebate_detail.setOnClickListener(new View.OnClickListener() {
@@ -209,6 +215,9 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
                             WaitDialog.show(getActivity(),getString(R.string.fragment_myaccount_wait),true);
                         }
                     });
+                } else {
+                    rebate_detail.setText("");
+                    rebate_detail.setOnClickListener(null);
                 }
             }
         }
@@ -264,6 +273,12 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
             }
         }
     };
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

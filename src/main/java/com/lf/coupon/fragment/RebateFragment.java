@@ -78,6 +78,8 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
 
     private boolean isFragmentInit = false;
     private boolean isDataInit = false;
+    /** The tabs' params: page i loads with param i. */
+    private List<LoadParam> mTabParams;
 
     public void init(){
         // Any exception while filling the header is swallowed, and the header keeps its previous
@@ -91,8 +93,8 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
         }
 
 
-        // Tabs are built only once. Later calls, such as after login, only refresh the header. The
-        // user id passed to each tab is the one present at this first call.
+        // Tabs are built only once. Later calls only refresh the header; a login also gives the
+        // tabs' params the new user id (see mAccountBr).
         if (!isDataInit) {
             List<TabFragment.Page> pages = new ArrayList<>();
             // Tab order must match the loadParams order: status 2 (waiting), 6 (done), 4
@@ -121,6 +123,7 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
             loadParam3.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
             loadParams.add(loadParam3);
 
+            mTabParams = loadParams;
             setupViewPager(pages, loadParams);
             TabLayout tabLayout = getTabLayout();
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -153,6 +156,11 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
                 Log.i("ccc"," getTab   LOGIN_SUCCESS "+getView());
                 if (getView() != null){
                     init();
+                    // the shown tab loads again, the others when selected, with the user's id
+                    for (LoadParam loadParam : mTabParams) {
+                        loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
+                    }
+                    onPageSelected(getViewPager().getCurrentItem());
                 }
             }
         }
@@ -161,11 +169,9 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The field is nulled after unregistering so a second onDestroyView does not unregister it
-        // again.
+        // The receiver is kept, as onViewCreated registers it again when the view is made again.
         if (mAccountBr != null){
             getContext().unregisterReceiver(mAccountBr);
-            mAccountBr = null;
         }
     }
 

@@ -49,6 +49,8 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
      * Set once the tab pages are built, so later init calls only refresh the header total.
      */
     private boolean isDataInit = false;
+    /** The tabs' params: page i loads with param i. */
+    private List<LoadParam> mTabParams;
 
     @Nullable
     @Override
@@ -106,7 +108,7 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
         intentFilter.addAction("login_fail");
         intentFilter.addAction("upload_success");
         intentFilter.addAction("upload_fail");
-        // Registered on the activity here; onDestroyView unregisters it and clears the field.
+        // Registered on the activity here; onDestroyView unregisters it.
         getActivity().registerReceiver(mAccountBr, intentFilter);
     }
 
@@ -146,8 +148,7 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
             LoadParam loadParam = new LoadParam();
             // Status per tab: 2 for 待返利, 6 for 已返利, 4 for 已失效.
             loadParam.addParams("order_status", "2");
-            // The user id is read once here; tabs are never rebuilt after isDataInit is set, so
-            // they keep this value.
+            // The user id present now; a login gives the tabs the new one (see mAccountBr).
             loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
             loadParams.add(loadParam);
 
@@ -162,6 +163,7 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
             loadParams.add(loadParam3);
 
 
+            mTabParams = loadParams;
             setupViewPager(pages, loadParams);
 
 
@@ -217,10 +219,9 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The null check and clearing stop a second unregister on the same receiver.
+        // The receiver is kept, as onViewCreated registers it again when the view is made again.
         if (mAccountBr != null) {
             getContext().unregisterReceiver(mAccountBr);
-            mAccountBr = null;
         }
     }
 
@@ -260,6 +261,11 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
                 // Reload only while the view exists, since init looks up views through getView().
                 if (getView() != null) {
                     init();
+                    // the shown tab loads again, the others when selected, with the user's id
+                    for (LoadParam loadParam : mTabParams) {
+                        loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
+                    }
+                    onPageSelected(getViewPager().getCurrentItem());
                 }
             }
         }

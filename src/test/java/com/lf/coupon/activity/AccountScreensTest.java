@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,10 +25,13 @@ import com.lf.coupon.logic.money.ExchangeListLoader;
 import com.lf.coupon.logic.money.ShareRebateLoader;
 import com.lf.coupon.logic.rebate.ApplyRebateLoader;
 import com.lf.coupon.logic.rebate.DelRebateLoader;
+import com.lf.coupon.logic.rebate.RebateRecord;
 import com.lf.coupon.logic.rebate.RebateRecordFenYeLoader;
+import com.lf.view.tools.RVModule;
 import com.my.m.user.UserManager;
 import com.my.ui.AppStart;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,6 +194,46 @@ public class AccountScreensTest {
         assertFalse(delete(expired, 1));   // rows: newest first
         assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(expired).contains("123456789"));
+    }
+
+    /** 7: the page opened logged out loads the records of the user who then logs in. */
+    @Test
+    public void rebatePageLoadsForWhoLogsIn() throws Exception {
+        FragmentActivity rebate = (FragmentActivity) open(RebateActivity.class, null, null);
+        AppStart.idle(500);
+        BroadcastWaiter waiter = new BroadcastWaiter(rebate, RebateRecordFenYeLoader.getInstance(rebate).getAction());
+        String userId = CouponAccountManagerTest.loginAs("stub_open_id_50005").getUser_id();
+        assertTrue(waiter.await().getBooleanExtra("baseloader_status", false));
+        RebateFragment page = (RebateFragment) rebate.getSupportFragmentManager().findFragmentById(R.id.base_fragment_title_content);
+        assertEquals(userId, ((RebateDetailFragment) page.getFragment(0)).getLoadParam().getParams().get("user_id"));
+    }
+
+    /** 20, 27: a row holder bound again shows its record as a new holder does. */
+    @Test
+    public void aReusedRebateRowShowsOnlyItsRecord() throws Exception {
+        CouponAccountManagerTest.loginAs("stub_open_id_40004");
+        FragmentActivity rebate = openRebate();
+        RebateDetailFragment.MyModule rows = ((RebateDetailFragment) ((RebateFragment) rebate.getSupportFragmentManager()
+                .findFragmentById(R.id.base_fragment_title_content)).getFragment(0)).new MyModule(new LoadParam());
+        RVModule<RebateRecord>.RVBaseViewHolder reused = rows.getViewHolder(null, rebate, 0);
+        // applied and not found (删除), checked, applied and waiting, waiting, paid, expired
+        for (String record : new String[]{"order_status:4,is_true:2", "order_status:2,is_true:0,msg_id:m", "order_status:2,is_true:0",
+                "order_status:2,msg_id:m", "order_status:6,msg_id:m", "order_status:4,msg_id:m"}) {
+            RebateRecord data = new RebateRecord(new JSONObject("{order_num:'1'," + record + "}"));
+            RVModule<RebateRecord>.RVBaseViewHolder fresh = rows.getViewHolder(null, rebate, 0);
+            fresh.onBindViewHolder(data);
+            reused.onBindViewHolder(data);
+            assertEquals(record, shown(fresh.itemView), shown(reused.itemView));
+        }
+    }
+
+    private static String shown(View row) {
+        String s = "";
+        for (int id : new int[]{R.id.text_statue, R.id.image_arrow, R.id.rebate_des_text, R.id.rebate_des_text2, R.id.rebate_detail}) {
+            View v = row.findViewById(id);
+            s += v.getVisibility() + (v instanceof TextView ? ((TextView) v).getText().toString() : "") + v.hasOnClickListeners() + "|";
+        }
+        return s;
     }
 
     @Test

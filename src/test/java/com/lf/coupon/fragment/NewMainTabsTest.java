@@ -1,8 +1,12 @@
 package com.lf.coupon.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -12,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.adapter.login.AlibcLogin;
 import com.alibaba.mobileim.ConversationActivity;
+import com.lf.controler.tools.Config;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.GoodsActivity;
 import com.lf.coupon.activity.NewMainActivity;
@@ -37,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +144,8 @@ public class NewMainTabsTest {
     public void rebateHeaderAndMessagesNeedLogin() throws Exception {
         mMain.findViewById(R.id.new_main_tab_rebate).performClick();
         View page = mMain.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        final RebateDetailFragment waiting = (RebateDetailFragment) ((RebateTabFragment) mMain.getSupportFragmentManager().findFragmentByTag("tab2")).getFragment(0);
+        assertTrue(idleUntil(() -> waiting.getLoadParam() != null));   // loaded with no user
         ViewPager pager = (ViewPager) page.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
@@ -158,11 +169,79 @@ public class NewMainTabsTest {
         assertTrue(idleUntil(() -> !income.received().isEmpty()));
         income.unregister();
         mMain.findViewById(R.id.new_main_tab_rebate).performClick();
+        // (7) its tabs now load the user's records
+        final String userId = CouponAccountManager.getInstance(mMain).getCouponUser().getUser_id();
+        assertTrue(idleUntil(() -> userId.equals(waiting.getLoadParam().getParams().get("user_id"))));
         assertEquals(IncomeLoader.getInstance(mMain).getMemorySnapshot().getFlMoney() + "元",
                 ((TextView) page.findViewById(R.id.fragment_rebate_tab_total_header_value)).getText().toString());
         page.findViewById(R.id.fragment_rebate_tab_total_header).performClick();
         assertEquals(IncomeListActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.base, 0);
         assertEquals(ConversationActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 6, 17: the home tabs' view goes while a page load waits, and comes back with its tabs. */
+    @Test
+    public void homeTabsComeBackWithTheirView() throws Exception {
+        FragmentManager fm = mMain.getSupportFragmentManager();
+        mHome.getTabLayout().getTabAt(2).select();
+        fm.beginTransaction().detach(mHome).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        fm.beginTransaction().attach(mHome).commitNow();
+        assertTrue(idleUntil(() -> mHome.getTabLayout().getTabCount() == 7));
+    }
+
+    private static int registered(BroadcastReceiver receiver) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.broadcastReceiver == receiver ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** 13, 28, 31: the rebate pages' receivers go with their view and come back with the next one. */
+    @Test
+    public void rebateReceiversFollowTheirViews() throws Exception {
+        mMain.findViewById(R.id.new_main_tab_rebate).performClick();
+        FragmentManager fm = mMain.getSupportFragmentManager();
+        RebateTabFragment tab = (RebateTabFragment) fm.findFragmentByTag("tab2");
+        RebateFragment page = new RebateFragment();
+        fm.beginTransaction().add(R.id.new_main_content, page).commitNow();
+        RebateDetailFragment rows = (RebateDetailFragment) page.getFragment(0);
+        assertTrue(idleUntil(() -> rows.getView() != null));
+        BroadcastReceiver[] receivers = {tab.mAccountBr, page.mAccountBr, rows.mBroadcastReceiver};
+        fm.beginTransaction().detach(tab).detach(page).commitNow();
+        assertEquals(0, registered(rows.mBroadcastReceiver));
+        fm.beginTransaction().attach(tab).attach(page).commitNow();
+        for (BroadcastReceiver receiver : receivers) {
+            assertEquals(1, registered(receiver));
+        }
+    }
+
+    /** 19: without the entrylist setting the home page still starts. */
+    @Test
+    public void homePageStartsWithoutEntryList() throws Exception {
+        Constructor<Config> make = Config.class.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        Field config = Config.class.getDeclaredField("mConfig");
+        config.setAccessible(true);
+        config.set(null, make.newInstance(new ContextWrapper(mMain.getApplication()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;   // its package has no config_ strings
+            }
+
+            @Override
+            public String getPackageName() {
+                return "no.settings";
+            }
+        }));
+        try {
+            HomeFragment home = new HomeFragment();
+            mMain.getSupportFragmentManager().beginTransaction().add(R.id.new_main_content, home).commitNow();
+            assertNotNull(home.getView());
+        } finally {
+            config.set(null, null);
+        }
     }
 }
