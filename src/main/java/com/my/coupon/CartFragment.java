@@ -55,6 +55,12 @@ public class CartFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         aliWebFragment.showWeb("https://h5.m.taobao.com/mlapp/cart.html");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mAccountBr);
+    }
+
     BroadcastReceiver mAccountBr = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -138,6 +138,12 @@ public class ClassFragment extends GoodsFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mAllClassifyLoader.release();

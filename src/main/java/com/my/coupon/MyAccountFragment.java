@@ -233,8 +233,8 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
         // balance.
         intentFilter.addAction(IncomeLoader.getInstance(getActivity()).getAction());
 
-        // Registered on the activity here and unregistered in onDestroy. The two calls must stay
-        // paired.
+        // Registered on the activity here and unregistered in onDestroyView. The two calls must
+        // stay paired.
         getActivity().registerReceiver(mAccountBr, intentFilter);
 
         refreshView();
@@ -468,9 +468,11 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
 
             // 判断是否绑定过邀请码，已经绑定了就不显示入口
             String inViteCode = CouponAccountManager.getInstance(getActivity()).getCouponUser().getInvitation_code();
-            // This method only hides the apply badge. It never sets it back to visible.
+            // The apply badge shows only while the user has no invitation code.
             if (inViteCode != null && inViteCode.length() > 0) {
                 getView().findViewById(R.id.qq_image_invite_apply).setVisibility(View.GONE);
+            } else {
+                getView().findViewById(R.id.qq_image_invite_apply).setVisibility(View.VISIBLE);
             }
 
             TextView rebateText = (TextView) getView().findViewById(R.id.fragment_myaccount_rebate);
@@ -482,9 +484,13 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
 
 
         } else {
-            // On logout, only the name and balance are reset. The avatar and rebate texts keep
-            // their last values.
+            // On logout, the header goes back to its logged-out state.
             mNameText.setText(getResources().getString(R.string.fragment_myaccount_taobaoname));
+            Glide.clear(mLoginImage);
+            mLoginImage.setImageResource(R.drawable.qq_image_default_head);
+            ((TextView) getView().findViewById(R.id.fragment_myaccount_rebate)).setText(R.string.myaccount_saved_zero);
+            ((TextView) getView().findViewById(R.id.tv_rebate_value)).setText(R.string.common_money_zero);
+            getView().findViewById(R.id.qq_image_invite_apply).setVisibility(View.VISIBLE);
 
             TextView balance = (TextView) getView().findViewById(R.id.fragment_myaccount_balance);
             balance.setText("0.0");
@@ -695,10 +701,10 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
         super.onPause();
     }
 
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registerReceiver call in onActivityCreated.
         getActivity().unregisterReceiver(mAccountBr);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }

@@ -226,8 +226,8 @@ public class MyHomeFragment extends GoodsFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mBroadcastReceiver);
     }
 }

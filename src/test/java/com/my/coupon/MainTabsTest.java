@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -134,5 +135,28 @@ public class MainTabsTest {
             assertNull(shadowOf(main).getNextStartedActivity());
         }
         assertNull(cartUrl(main));
+    }
+
+    /** A tab whose view goes (detached) keeps no receiver and gets one again with its new view. */
+    @Test
+    public void tabReceiversGoAndComeWithTheirViews() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppStart.start();
+        for (int i = 0; i < TABS.length; i++) {
+            Fragment tab = tab(main, i);
+            main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            assertEquals(tab + " detached", 0, receivers(tab.getClass()));
+            main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+            AppStart.idle(200);
+            assertEquals(tab + " attached", 1, receivers(tab.getClass()));
+        }
+    }
+
+    /** How many receivers of the class's own (inner) classes are registered. */
+    public static int receivers(Class<?> owner) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.getBroadcastReceiver().getClass().getName().startsWith(owner.getName() + "$") ? 1 : 0;
+        }
+        return n;
     }
 }

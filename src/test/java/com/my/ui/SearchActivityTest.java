@@ -14,7 +14,9 @@ import android.widget.GridView;
 import com.lf.coupon.R;
 import com.lf.coupon.activity.AccountScreensTest;
 import com.lf.coupon.activity.ApplyRebateActivity;
+import com.lf.coupon.fragment.GoodsFilterFragment;
 import com.lf.coupon.fragment.GoodsFragment;
+import com.lf.coupon.fragment.GoodsSortFragment;
 import com.lf.coupon.fragment.RebateDetailFragment;
 import com.lf.coupon.fragment.RebateFragment;
 import com.lf.coupon.logic.BroadcastWaiter;
@@ -23,12 +25,14 @@ import com.lf.coupon.logic.goods.GoodsBean;
 import com.lf.coupon.logic.goods.NewGoodsSortFenyeLoader;
 import com.lf.coupon.logic.rebate.RebateRecordFenYeLoader;
 import com.lf.stubserver.StubServer;
+import com.my.coupon.MainTabsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -132,6 +136,22 @@ public class SearchActivityTest {
         }
         assertTrue(tabs.get(1).contains("还没有返利订单"));
         assertTrue(tabs.get(2).containsAll(Arrays.asList("123456789", "没有更多了")));
+    }
+
+    /** Location asked for, the screen closed before and after the location starts: no receiver stays, nothing runs late. */
+    @Test
+    public void closedSearchKeepsNoReceiver() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        for (int wait : new int[]{0, 1500}) {
+            ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup().visible();
+            screen.get().findViewById(R.id.refresh_location).performClick();
+            if (wait > 0) AppStart.idle(wait);
+            screen.pause().stop().destroy();
+            AppStart.idle(1500);
+            assertEquals(0, MainTabsTest.receivers(GoodsSortFragment.class) + MainTabsTest.receivers(GoodsFilterFragment.class));
+        }
     }
 
     /** Searches the word; the texts at the end of the list once its goods came. */

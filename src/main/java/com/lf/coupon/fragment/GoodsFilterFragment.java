@@ -209,7 +209,7 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
     private boolean isBroadcastInit = false;
 
     /**
-     * The receiver is registered only once, guarded by isBroadcastInit, while a new location
+     * The receiver is registered once per view, guarded by isBroadcastInit, while a new location
      * request starts on every refresh.
      */
     private void location(){
@@ -364,6 +364,8 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
         priceAdapter.notifyDataSetChanged();
         isLocationCityChecked = false;
         getView().findViewById(R.id.layout_city_name).setBackgroundResource(R.drawable.sale_filter_item_bg);
+        getView().findViewById(R.id.image_city_name).setBackgroundResource(R.drawable.location_light);
+        ((TextView) getView().findViewById(R.id.location_city_name)).setTextColor(getContext().getResources().getColor(R.color.module_1_text_2));
         // Type 0 clears the region, city and province grids.
         clearSelectedCity(0);
     }
@@ -401,7 +403,7 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
         // text, for example "0~24" or "285~", and anything else is logged as "input".
         String price = lowPrice.getText()+"~"+highPrice.getText();
         if(price.length()>1) {
-            if(price.contains("0~24")||price.contains("24~285")||price.contains("285~")){
+            if(price.equals("0~24")||price.equals("24~285")||price.equals("285~")){
                 DataCollect.getInstance(getContext()).addEvent(getContext(),getString(R.string.statistics_goods_filter_click),price);
             }else{
                 DataCollect.getInstance(getContext()).addEvent(getContext(),getString(R.string.statistics_goods_filter_click),"input");
@@ -565,6 +567,18 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
             }
         },1000);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pending location start needs this view and its activity; the receiver is registered
+        // anew by the next refresh.
+        mHandler.removeCallbacksAndMessages(null);
+        if (isBroadcastInit) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+            isBroadcastInit = false;
+        }
     }
 
     /**

@@ -170,6 +170,12 @@ public class GoodsSortFragment extends Fragment implements SearchSortFragment.So
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mBroadcastReceiver);
+    }
+
 
     @Override
     public void currentShowGoods(Object object) {

@@ -183,10 +183,10 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
 
                     if (getSwipeRefreshLayout() != null)
                         getSwipeRefreshLayout().setRefreshing(false);
-                    // The end state depends on the first loader's items. Status 1 means no more
-                    // and some items exist; status 3 means the first loader returned nothing.
+                    // The end state depends on both loaders' items. Status 1 means no more and
+                    // some items exist; status 3 means neither loader returned anything.
                     if (getLoader().isReachBottom(mLoadParam) || getLoader().get(mLoadParam).size() < 8) {
-                        if (getLoader().get(mLoadParam).size() > 0)
+                        if (getLoader().get(mLoadParam).size() + getLoader2().get(mLoadParam).size() > 0)
                             setLoadStatus(1);//没有更多
                         else
                             setLoadStatus(3);//没有
@@ -243,8 +243,8 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getLoader().getAction());
         intentFilter.addAction(getLoader2().getAction());
-        // Registered here and unregistered in onDestroy, so both loader actions are received while
-        // the fragment lives.
+        // Registered here and unregistered in onDestroyView, so both loader actions are received
+        // while the view lives.
         getContext().registerReceiver(mReceiver, intentFilter);
 
         getRecyclerView().setLayoutManager(new GridLayoutManager(getContext(), 60));
@@ -345,8 +345,8 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mReceiver);
     }
 
@@ -386,7 +386,7 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
             // prompt.
             if (getLoader2().isReachBottom(mLoadParam) || getLoader2().get(mLoadParam).size() < 8) {
                 //两个都到底了
-                if (getLoader2().get(mLoadParam).size() > 0)
+                if (getLoader().get(mLoadParam).size() + getLoader2().get(mLoadParam).size() > 0)
                     setLoadStatus(1);//没有更多
                 else
                     setLoadStatus(3);//没有
