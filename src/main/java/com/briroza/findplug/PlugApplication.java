@@ -141,18 +141,20 @@ public class PlugApplication extends App {
                 // "spf_plug_self" switch pass.
                 if (CouponPlugService.mCurPackageName.contains("com.taobao")
                         && PlugSwitchManager.getSwitch(getApplicationContext(), "spf_plug_self")) {
-                    if (manager.hasPrimaryClip() && manager.getPrimaryClip().getItemCount() > 0) {
+                    // A clip without text (an image or a URI) is not read.
+                    if (manager.hasPrimaryClip() && manager.getPrimaryClip().getItemCount() > 0
+                            && manager.getPrimaryClip().getItemAt(0).getText() != null) {
                         String addedText = manager.getPrimaryClip().getItemAt(0).getText().toString();
                         String encoderSearchContent;
                         //口令中包含服务端下发的标识，或没有下发时包含淘宝字样，才认为是淘口令
                         boolean isTaoBao = false;
                         // A non-empty server list in "tkl_app_mark" (comma separated) replaces the
-                        // built-in keywords, and any one match is enough. getString throws when
-                        // the key is missing, which also ends handling.
+                        // built-in keywords, and any one match is enough. Without the key the
+                        // built-in keywords apply.
                         try {
                             JSONObject json = SearchHotWordsLoader.getInstance(PlugApplication.this).getResult();
-                            if (json != null && json.getString("tkl_app_mark") != null && json.getString("tkl_app_mark").length() > 0) {
-                                String[] tkl = json.getString("tkl_app_mark").split(",");
+                            if (json != null && json.optString("tkl_app_mark") != null && json.optString("tkl_app_mark").length() > 0) {
+                                String[] tkl = json.optString("tkl_app_mark").split(",");
                                 for (String s : tkl) {
                                     if (addedText.contains(s)) {
                                         isTaoBao = true;

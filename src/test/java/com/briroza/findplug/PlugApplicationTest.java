@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -99,6 +100,8 @@ public class PlugApplicationTest {
         CouponPlugService.mCurPackageName = "com.tencent.mm";
         assertNull(copy("半身裙")[1]); // another app in front
         openShop();
+        ((ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("u", Uri.parse("content://a/1")));
+        assertNull(window(false)); // no text
         assertNull(copy("复制这条信息后打开手淘")[1]); // no name in 【】
         // no coupon: its rebate, opened on the app's goods page
         assertEquals("3.95元返利,点此打开》", copy("半身裙")[1]);

@@ -54,6 +54,7 @@ public class RebateChatRow {
 					descript = context.getString(R.string.fragment_rebate_tab_child_compare_noorder_text);
 
 				} else {
+					line_statu = context.getString(R.string.fragment_rebate_tab_waitrebate);
 					if (bean.getIs_true() == 0) {
 
 						descript = context.getString(R.string.fragment_rebate_tab_child_compare_order_text);
@@ -97,6 +98,7 @@ public class RebateChatRow {
 					descript = context.getString(R.string.fragment_rebate_tab_child_compare_noorder_text);
 
 				} else {
+					line_statu = context.getString(R.string.fragment_rebate_tab_waitpay);
 					if (bean.getIs_true() == 0) {
 
 						descript = context.getString(R.string.fragment_rebate_tab_child_compare_order_text);

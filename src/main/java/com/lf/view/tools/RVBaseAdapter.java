@@ -92,6 +92,8 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 		int index = mItems.indexOf(itemToDel);
 		if (index >= 0) {
 			mItems.remove(index);
+			// Its caller removes the data too, so refreshAdd starts at the next new entry.
+			module.itemCount--;
 			notifyItemRemoved(index);
 		}
 	}
@@ -102,10 +104,14 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 			index = mItems.indexOf(module.getRVItem(1));
 		}
 		if (index == -1) {
-			index = mModules.size() - 2;
+			// The module's first item goes in front of the current last item (the footer), as in
+			// refreshAdd; on an empty list at 0.
+			index = Math.max(mItems.size() - 1, 0);
 		}
 		if (index >= 0) {
 			mItems.add(index, itemToAdd);
+			// Counted as shown, so refreshAdd does not add it again.
+			module.itemCount++;
 			notifyItemInserted(index);
 		}
 	}
@@ -113,8 +119,8 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 	public void updateItem(RVModule<?> module, RVModule<?>.RVItem itemToUp) {
 		int index = mItems.indexOf(itemToUp);
 		if (index >= 0) {
-			mItems.remove(index);
-			notifyItemRemoved(index);
+			mItems.set(index, itemToUp);
+			notifyItemChanged(index);
 		}
 	}
 
@@ -194,13 +200,12 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 
 	@Override
 	public int compare(RVModule<?>.RVItem lhs, RVModule<?>.RVItem rhs) {
-		int result = 1;
-		if (lhs.rank != -1) {
-			if (lhs.rank - rhs.rank != 0) {
-				result = lhs.rank - rhs.rank;
-			} else if (lhs.subRank - rhs.subRank != 0) {
-				result = lhs.subRank - rhs.subRank;
-			}
+		// Items of modules without a rank (-1) come first and keep the order they were added in.
+		int result = 0;
+		if (lhs.rank - rhs.rank != 0) {
+			result = lhs.rank - rhs.rank;
+		} else if (lhs.rank != -1 && lhs.subRank - rhs.subRank != 0) {
+			result = lhs.subRank - rhs.subRank;
 		}
 		return result;
 	}

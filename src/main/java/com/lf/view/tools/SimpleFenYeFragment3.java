@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
                 if (getOperateLoader() != null) {
                     String mainKey = getOperateLoader().getMainKey();
                     String value = intent.getStringExtra(mainKey);
-                    if (value != null && value.equals(mLoadParam.getParams().get(mainKey))) {
+                    if (value != null && mLoadParam != null && value.equals(mLoadParam.getParams().get(mainKey))) {
                         // 取得方法
                         String method = intent.getStringExtra("method");
                         if (OperateLoader.PARAM_METHOD_ADD.equals(method)) {
@@ -200,12 +201,12 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
         // 比较改变前后参数
         if (mLoadParam != null) {
             boolean same = true;
-            // Only keys in the new parameter are compared. A key that exists only in the old
-            // parameter does not count as a change.
+            // Only keys in the new parameter are compared (null values too). A key that exists
+            // only in the old parameter does not count as a change.
             for (String key : loadParam.getParams().keySet()) {
                 String newParam = loadParam.getParams().get(key);
                 String oldParam = mLoadParam.getParams().get(key);
-                if (!newParam.equals(oldParam)) {
+                if (!TextUtils.equals(newParam, oldParam)) {
                     same = false;
                     break;
                 }
@@ -376,9 +377,9 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
     public void updateItem(T t) {
         int index = mRVModule.getDatas().indexOf(t);
         if (index >= 0) {
+            mRVModule.getDatas().set(index, t);
             RVItem rvItem = mRVModule.getRVItem(index);
-            mRvBaseAdapter.deleteItem(mRVModule, rvItem);
-            mRVModule.getDatas().remove(t);
+            mRvBaseAdapter.updateItem(mRVModule, rvItem);
         }
     }
 

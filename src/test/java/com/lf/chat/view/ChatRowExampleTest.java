@@ -112,4 +112,14 @@ public class ChatRowExampleTest {
         assertEquals(AliSdkWebViewProxyActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
+
+    @Test
+    public void pendingRebateMessagesDoNotReadFailed() throws Exception {
+        for (int status : new int[]{2, 7}) {
+            MsgBean msg = new MsgBean(new JSONObject().put("content", new JSONObject().put("order_num", "1")
+                    .put("order_status", status).put("is_true", 1).toString()));
+            View row = new RebateChatRow().getview(mScreen, msg, null);
+            assertEquals(status == 2 ? "待返利" : "待付款", text(row, R.id.msg_title));
+        }
+    }
 }

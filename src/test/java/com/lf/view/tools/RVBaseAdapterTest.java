@@ -158,4 +158,47 @@ public class RVBaseAdapterTest {
         adapter.deleteItem(list, list.getRVItem(3));
         assertEquals(3, adapter.getItemCount());
     }
+
+    @Test
+    public void unrankedItemsComeFirstWhateverTheModuleOrder() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextModule top = new OtherTextModule("t0", "t1");
+        TextModule list = new TextModule("a");
+        list.setRank(10);
+        RVLoadModule footer = new RVLoadModule(context, com.lf.base.R.layout.base_layout_load);
+        footer.setRank(1000);
+        List<Object> expected = Arrays.<Object>asList("t0", "t1", "a", "<" + footer.getItemType(null) + ">");
+        assertEquals(expected, shown(new RVBaseAdapter(new ArrayList<RVModule<?>>(Arrays.asList(list, top, footer)))));
+        assertEquals(expected, shown(new RVBaseAdapter(new ArrayList<RVModule<?>>(Arrays.asList(footer, list, top)))));
+    }
+
+    @Test
+    public void addUpdateAndDeleteKeepRowsAndPagesInStep() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextModule top = new OtherTextModule("t0", "t1");
+        TextModule list = new TextModule();
+        list.setRank(10);
+        RVLoadModule footer = new RVLoadModule(context, com.lf.base.R.layout.base_layout_load);
+        footer.setRank(1000);
+        RVBaseAdapter adapter = new RVBaseAdapter(new ArrayList<RVModule<?>>(Arrays.asList(top, list, footer)));
+        String footerType = "<" + footer.getItemType(null) + ">";
+        // items put first in the data go first in the list, the first one before the footer
+        list.datas.add(0, "a");
+        adapter.addItem(list, list.getRVItem(0));
+        list.datas.add(0, "b");
+        adapter.addItem(list, list.getRVItem(0));
+        // the next page adds only its own entries
+        list.datas.add("c");
+        adapter.refreshAdd();
+        assertEquals(Arrays.<Object>asList("t0", "t1", "b", "a", "c", footerType), shown(adapter));
+        // an updated item keeps its row
+        adapter.updateItem(list, list.getRVItem(1));
+        assertEquals(Arrays.<Object>asList("t0", "t1", "b", "a", "c", footerType), shown(adapter));
+        // after a delete the next page is shown whole
+        adapter.deleteItem(list, list.getRVItem(0));
+        list.datas.remove(0);
+        list.datas.add("d");
+        adapter.refreshAdd();
+        assertEquals(Arrays.<Object>asList("t0", "t1", "a", "c", "d", footerType), shown(adapter));
+    }
 }

@@ -1,6 +1,7 @@
 package com.lf.view.tools;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.FenYeMapLoader2;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.NetLoader;
+import com.lf.controler.tools.download.helper.OperateLoader;
 import com.lf.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SimpleFenYeFragment3 shows the empty state when its list comes back empty. */
@@ -79,10 +82,31 @@ public class SimpleFenYeFragment3Test {
         }
     }
 
+    /** Takes the goods pushed to it by their word. */
+    public static class PushedFragment extends NamesFragment {
+        @Override
+        protected OperateLoader<String> getOperateLoader() {
+            return new OperateLoader<String>() {
+                @Override
+                public String getMainKey() {
+                    return "word";
+                }
+
+                @Override
+                public String getData(String mainValue) {
+                    return "pushed " + mainValue;
+                }
+            };
+        }
+    }
+
     private static NamesFragment start() throws Exception {
+        return start(new NamesFragment());
+    }
+
+    private static NamesFragment start(NamesFragment fragment) throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        NamesFragment fragment = new NamesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
     }
@@ -120,5 +144,31 @@ public class SimpleFenYeFragment3Test {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, footer.getView().getLayoutParams().height);
         assertEquals(fragment.getString(com.lf.base.R.string.base_load_nodata),
                 ((TextView) footer.getView().findViewById(com.lf.base.R.id.base_layout_load_text)).getText().toString());
+    }
+
+    @Test
+    public void updatesKeepTheRowAndPushesAfterReleaseAreIgnored() throws Exception {
+        NamesFragment fragment = start(new PushedFragment());
+        LoadParam param = new LoadParam();
+        param.addParams("word", "面膜");
+        fragment.goToLoad(param);
+        await(fragment);
+        // the same word with a key without value is no new parameter
+        LoadParam same = new LoadParam();
+        same.addParams("word", "面膜");
+        same.addParams("sort", null);
+        assertFalse(fragment.setLoadParam(same));
+        // an updated item stays in the list
+        String first = fragment.getItem(0);
+        int rows = adapter(fragment).getItemCount();
+        fragment.updateItem(first);
+        assertEquals(first, fragment.getItem(0));
+        assertEquals(rows, adapter(fragment).getItemCount());
+        // an item pushed after release() is ignored
+        fragment.release();
+        fragment.getContext().sendBroadcast(new Intent(fragment.getLoader().getAction())
+                .putExtra("word", "面膜").putExtra("method", OperateLoader.PARAM_METHOD_ADD));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter(fragment).getItemCount());
     }
 }

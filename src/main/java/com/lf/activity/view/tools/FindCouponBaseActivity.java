@@ -82,18 +82,22 @@ public class FindCouponBaseActivity extends AppCompatActivity {
             }
             String agent = App.string("agent_switch");
 
-            // The invite-code path requires agent_switch "1", the app name, a '#' and the fixed
+            // The invite-code path requires agent_switch "1", the app name, two '#' and the fixed
             // phrase. The code is the text between the first and last '#', so "x#AB12#y" gives
             // "AB12".
-            if (agent.equals("1") && clipBoardContent.contains(App.string("app_name")) && clipBoardContent.contains("#") && clipBoardContent.contains("现金红包")) {
+            if (agent.equals("1") && clipBoardContent.contains(App.string("app_name")) && clipBoardContent.indexOf("#") < clipBoardContent.lastIndexOf("#") && clipBoardContent.contains("现金红包")) {
                 String inviteCode = clipBoardContent.substring(clipBoardContent.indexOf("#") + 1, clipBoardContent.lastIndexOf("#"));
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("login_success");
                 intentFilter.addAction("upload_success");
                 intentFilter.addAction("login_fail");
                 // The receiver is registered before bindInviteCode, because that call may start a
-                // login whose result arrives as a broadcast.
-                registerReceiver(mAccountBr,intentFilter);
+                // login whose result arrives as a broadcast. A logged-in user needs none, and one
+                // still waiting from an earlier copy is not registered again.
+                if (!mAccountBrRegistered && !CouponAccountManager.getInstance(this).isLogin()) {
+                    registerReceiver(mAccountBr,intentFilter);
+                    mAccountBrRegistered = true;
+                }
                 bindInviteCode(inviteCode);
                 return;
             } else if (clipBoardContent.contains("https://www.coupon.example/share.html")) {
@@ -108,13 +112,13 @@ public class FindCouponBaseActivity extends AppCompatActivity {
 
             boolean isTBKey = false;
             boolean isTMKey = false;
-            // Marker lists from the hot-words result take priority over the string resources.
-            // getString throws when a key is absent, so a result lacking either key ends the whole
-            // check through the catch.
+            // Marker lists from the hot-words result take priority over the string resources; a
+            // result lacking tkl_app_mark uses the resources. getString throws when
+            // tkl_app_tmallMark is absent, so such a result ends the whole check through the catch.
             try {
                 JSONObject result = SearchHotWordsLoader.getInstance(this).getResult();
-                if(result != null && result.getString("tkl_app_mark") != null && result.getString("tkl_app_mark").length() > 0){
-                    String[] TBKey = result.getString("tkl_app_mark").split(",");
+                if(result != null && result.optString("tkl_app_mark") != null && result.optString("tkl_app_mark").length() > 0){
+                    String[] TBKey = result.optString("tkl_app_mark").split(",");
                     for(String key : TBKey){
                         if(clipBoardContent.contains(key)){
                             isTBKey = true;
@@ -183,7 +187,8 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                 }
             } else {
                 // Other text is searched only at 16 to 39 characters, with spaces removed. It is
-                // not URL-encoded and carries no search_tkl parameter.
+                // not URL-encoded and carries no search_tkl parameter (one left by an earlier
+                // token search is removed).
                 if (clipBoardContent.length() > 15 && clipBoardContent.length() < 40) {
                     String searchContent = clipBoardContent;
                     searchContent = searchContent.replace(" ","");
@@ -192,6 +197,7 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                     mCouponLp.addParams("from_where", getString(R.string.statistics_clipboard_search));
                     mCouponLp.addParams("has_coupon", "false");
                     mCouponLp.addParams("adzone_id", getString(R.string.ali_pid_clipboard));
+                    mCouponLp.getParams().remove("search_tkl");
                     initClipBoardSearchBroadcastReceiver();
                     showSearching();
                     ClipboardSearchLoader.getInstance(this).loadResource(mCouponLp);
@@ -228,25 +234,36 @@ public class FindCouponBaseActivity extends AppCompatActivity {
         ClipboardSearchLoader.getInstance(this).addAction(ACTION_CLIPBOARD);
         intentFilter.addAction(ClipboardSearchLoader.getInstance(this).getAction());
         intentFilter.addAction(SearchRecommendLoader.getInstance(this).getAction());
+        // A search still waiting for its result has the receiver registered; the new filter
+        // replaces that one.
+        if (mClipBoardSearchRegistered) {
+            unregisterReceiver(mClipBoardSearchBroadcastReceiver);
+        }
         registerReceiver(mClipBoardSearchBroadcastReceiver, intentFilter);
+        mClipBoardSearchRegistered = true;
     }
+
+    private boolean mClipBoardSearchRegistered;
+    private boolean mAccountBrRegistered;
 
     BroadcastReceiver mClipBoardSearchBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only a GoodsBean result opens the goods dialog, with count 1. Any other result shows
             // the no-result dialog for the current clipboard text. The receiver unregisters after
-            // either outcome.
+            // either outcome, or at onDestroy when no result came.
             if (mSearchCouponByIdLoader != null && intent.getAction().equals(mSearchCouponByIdLoader.getAction())) {
                 if (mSearchCouponByIdLoader.get() instanceof GoodsBean) {
                     GoodsBean goodsBean = (GoodsBean) mSearchCouponByIdLoader.get();
                     showClipBoardSearchDialog(goodsBean, 1);
                     unregisterReceiver(this);
+                    mClipBoardSearchRegistered = false;
                 } else {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = clipboardManager.getPrimaryClip();
                     showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
                     unregisterReceiver(this);
+                    mClipBoardSearchRegistered = false;
                 }
             }
             // The first item is shown, and the list size is passed as the coupon count.
@@ -256,11 +273,13 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                     GoodsBean goodsBean = couponList.get(0);
                     showClipBoardSearchDialog(goodsBean, couponList.size());
                     unregisterReceiver(this);
+                    mClipBoardSearchRegistered = false;
                 } else {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clipData = clipboardManager.getPrimaryClip();
                     showClipBoardSearchNoResultDialog(clipData.getItemAt(0).getText().toString());
                     unregisterReceiver(this);
+                    mClipBoardSearchRegistered = false;
                 }
             }
         }
@@ -419,8 +438,8 @@ public class FindCouponBaseActivity extends AppCompatActivity {
             // upload_success opens the screen too.
             if(intent.getAction().equals("login_success") || intent.getAction().equals("upload_success")){
                 // Ignored unless the account manager reports a login. The receiver stays
-                // registered in that case, and also after login_fail, so a later success still
-                // opens the screen.
+                // registered in that case, and also after login_fail, so a later success while
+                // this activity lives still opens the screen.
                 if(!CouponAccountManager.getInstance(FindCouponBaseActivity.this).isLogin()){
                     return;
                 }
@@ -428,6 +447,7 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                 i.putExtra("invite_code",inviteCode);
                 FindCouponBaseActivity.this.startActivity(i);
                 unregisterReceiver(this);
+                mAccountBrRegistered = false;
             }else if(intent.getAction().equals("login_fail")){
                 Toast.makeText(FindCouponBaseActivity.this,"登陆失败",Toast.LENGTH_SHORT).show();
             }
@@ -441,6 +461,13 @@ public class FindCouponBaseActivity extends AppCompatActivity {
         if(mWebView != null){
             mWebView.destroy();
             mWebView = null;
+        }
+        // Receivers still waiting for a login or a search result go with the activity.
+        if (mAccountBrRegistered) {
+            unregisterReceiver(mAccountBr);
+        }
+        if (mClipBoardSearchRegistered) {
+            unregisterReceiver(mClipBoardSearchBroadcastReceiver);
         }
     }
 }

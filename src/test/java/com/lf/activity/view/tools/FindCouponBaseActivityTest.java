@@ -2,6 +2,7 @@ package com.lf.activity.view.tools;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,7 +15,9 @@ import com.lf.coupon.R;
 import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
 import com.lf.coupon.activity.BindInviteCodeActivity;
 import com.lf.coupon.activity.GoodsActivity;
+import com.lf.controler.tools.download.helper.NetLoader;
 import com.lf.coupon.logic.account.CouponAccountManager;
+import com.lf.coupon.logic.goods.ClipboardSearchLoader;
 import com.lf.stubserver.Users;
 import com.my.m.user.UserManager;
 import com.my.ui.AppStart;
@@ -23,7 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +40,7 @@ import java.util.ArrayList;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +157,42 @@ public class FindCouponBaseActivityTest {
         }
         assertEquals(BindInviteCodeActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("AB12CD", bind.getStringExtra("invite_code"));
+    }
+
+    private static int registered(BroadcastReceiver receiver) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.getBroadcastReceiver() == receiver ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void check(FindCouponBaseActivity screen, String text) {
+        mClipboard.setPrimaryClip(ClipData.newPlainText("t", text));
+        screen.checkClipBoard();
+    }
+
+    @Test
+    public void oneHashIsNoInviteCodeAndReceiversGoWithTheScreen() throws Exception {
+        ActivityController<FindCouponBaseActivity> controller = Robolectric.buildActivity(FindCouponBaseActivity.class).setup();
+        FindCouponBaseActivity screen = controller.get();
+        check(screen, "券券优惠券现金红包#AB12");
+        // copied twice before any answer: each receiver is registered once
+        check(screen, "券券优惠券现金红包#AB12CD#");
+        check(screen, "券券优惠券现金红包#AB12CD#");
+        check(screen, "【坚果】复制这条信息");
+        check(screen, "9876543210 fedcba 没有");
+        // the plain text is not searched as a token
+        assertNull(screen.mCouponLp.getParams().get("search_tkl"));
+        assertEquals(1, registered(screen.mAccountBr));
+        assertEquals(1, registered(screen.mClipBoardSearchBroadcastReceiver));
+        controller.destroy();
+        assertEquals(0, registered(screen.mAccountBr) + registered(screen.mClipBoardSearchBroadcastReceiver));
+        // a result after the screen is gone shows nothing
+        for (int i = 0; i < 500 && ClipboardSearchLoader.getInstance(screen).getLoadingStatus(screen.mCouponLp) == NetLoader.EnumLoadingStatus.Loading; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
