@@ -920,6 +920,8 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
             String title = "返利失败";
             String des = "";
             if (rebateBean.getOrder_status() == 2) {
+                if (rebateBean.getIs_true() != 2)
+                    title = context.getString(R.string.fragment_rebate_tab_waitrebate);
                 if (rebateBean.getIs_true() == 2)
                     des = context.getString(R.string.fragment_rebate_tab_child_compare_noorder_text);
                 else if (rebateBean.getIs_true() == 0)
@@ -941,6 +943,8 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                     des = context.getString(R.string.fragment_rebate_tab_rebatedone);
                 }
             } else if (rebateBean.getOrder_status() == 7) {
+                if (rebateBean.getIs_true() != 2)
+                    title = context.getString(R.string.fragment_rebate_tab_waitpay);
                 if (rebateBean.getIs_true() == 2)
                     des = context.getString(R.string.fragment_rebate_tab_child_compare_noorder_text);
                 else if (rebateBean.getIs_true() == 0)

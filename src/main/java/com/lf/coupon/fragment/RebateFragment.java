@@ -78,8 +78,6 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
 
     private boolean isFragmentInit = false;
     private boolean isDataInit = false;
-    /** The tabs' params: page i loads with param i. */
-    private List<LoadParam> mTabParams;
 
     public void init(){
         // Any exception while filling the header is swallowed, and the header keeps its previous
@@ -123,7 +121,6 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
             loadParam3.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
             loadParams.add(loadParam3);
 
-            mTabParams = loadParams;
             setupViewPager(pages, loadParams);
             TabLayout tabLayout = getTabLayout();
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -157,7 +154,7 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
                 if (getView() != null){
                     init();
                     // the shown tab loads again, the others when selected, with the user's id
-                    for (LoadParam loadParam : mTabParams) {
+                    for (LoadParam loadParam : mLoadParams) {
                         loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
                     }
                     onPageSelected(getViewPager().getCurrentItem());

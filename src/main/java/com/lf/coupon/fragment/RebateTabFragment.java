@@ -49,8 +49,6 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
      * Set once the tab pages are built, so later init calls only refresh the header total.
      */
     private boolean isDataInit = false;
-    /** The tabs' params: page i loads with param i. */
-    private List<LoadParam> mTabParams;
 
     @Nullable
     @Override
@@ -163,7 +161,6 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
             loadParams.add(loadParam3);
 
 
-            mTabParams = loadParams;
             setupViewPager(pages, loadParams);
 
 
@@ -262,7 +259,7 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
                 if (getView() != null) {
                     init();
                     // the shown tab loads again, the others when selected, with the user's id
-                    for (LoadParam loadParam : mTabParams) {
+                    for (LoadParam loadParam : mLoadParams) {
                         loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
                     }
                     onPageSelected(getViewPager().getCurrentItem());

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class TabListFragment extends TabFragment {
 
-    private List<LoadParam> mLoadParams;
+    protected List<LoadParam> mLoadParams;
 
     /**
      * pages and loadParams must stay aligned: page i loads with loadParams i.
