@@ -153,11 +153,7 @@ public class RebateFragment extends TabListFragment implements Toolbar.OnMenuIte
                 Log.i("ccc"," getTab   LOGIN_SUCCESS "+getView());
                 if (getView() != null){
                     init();
-                    // the shown tab loads again, the others when selected, with the user's id
-                    for (LoadParam loadParam : mLoadParams) {
-                        loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
-                    }
-                    onPageSelected(getViewPager().getCurrentItem());
+                    reloadWith("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
                 }
             }
         }

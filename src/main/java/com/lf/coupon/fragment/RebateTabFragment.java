@@ -258,11 +258,7 @@ public class RebateTabFragment extends TabListFragment implements Toolbar.OnMenu
                 // Reload only while the view exists, since init looks up views through getView().
                 if (getView() != null) {
                     init();
-                    // the shown tab loads again, the others when selected, with the user's id
-                    for (LoadParam loadParam : mLoadParams) {
-                        loadParam.addParams("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
-                    }
-                    onPageSelected(getViewPager().getCurrentItem());
+                    reloadWith("user_id", CouponAccountManager.getInstance(getContext()).getCouponUser().getUser_id());
                 }
             }
         }

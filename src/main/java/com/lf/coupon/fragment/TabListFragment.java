@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class TabListFragment extends TabFragment {
 
-    protected List<LoadParam> mLoadParams;
+    private List<LoadParam> mLoadParams;
 
     /**
      * pages and loadParams must stay aligned: page i loads with loadParams i.
@@ -42,6 +42,16 @@ public class TabListFragment extends TabFragment {
                 loadPage(position);
             }
         });
+    }
+
+    /**
+     * Gives every page's param the value: the shown page loads again, the others when selected.
+     */
+    public void reloadWith(String key, String value) {
+        for (LoadParam loadParam : mLoadParams) {
+            loadParam.addParams(key, value);
+        }
+        onPageSelected(getViewPager().getCurrentItem());
     }
 
     private void loadPage(int position) {

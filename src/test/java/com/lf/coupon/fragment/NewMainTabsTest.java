@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -191,13 +190,6 @@ public class NewMainTabsTest {
         assertTrue(idleUntil(() -> mHome.getTabLayout().getTabCount() == 7));
     }
 
-    private static int registered(BroadcastReceiver receiver) {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            n += w.broadcastReceiver == receiver ? 1 : 0;
-        }
-        return n;
-    }
 
     /** 13, 28, 31: the rebate pages' receivers go with their view and come back with the next one. */
     @Test
@@ -211,10 +203,10 @@ public class NewMainTabsTest {
         assertTrue(idleUntil(() -> rows.getView() != null));
         BroadcastReceiver[] receivers = {tab.mAccountBr, page.mAccountBr, rows.mBroadcastReceiver};
         fm.beginTransaction().detach(tab).detach(page).commitNow();
-        assertEquals(0, registered(rows.mBroadcastReceiver));
+        assertEquals(0, BroadcastWaiter.registered(rows.mBroadcastReceiver));
         fm.beginTransaction().attach(tab).attach(page).commitNow();
         for (BroadcastReceiver receiver : receivers) {
-            assertEquals(1, registered(receiver));
+            assertEquals(1, BroadcastWaiter.registered(receiver));
         }
     }
 

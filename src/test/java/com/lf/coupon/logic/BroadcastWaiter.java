@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,15 @@ public class BroadcastWaiter extends BroadcastReceiver {
     /** Every broadcast received so far. */
     public List<Intent> received() {
         return mIntents;
+    }
+
+    /** How many times the receiver is registered on the application now. */
+    public static int registered(BroadcastReceiver receiver) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.getBroadcastReceiver() == receiver ? 1 : 0;
+        }
+        return n;
     }
 
     public void unregister() {

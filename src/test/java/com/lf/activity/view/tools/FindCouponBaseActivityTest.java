@@ -2,7 +2,6 @@ package com.lf.activity.view.tools;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,6 +15,7 @@ import com.lf.coupon.activity.AliSdkWebViewProxyActivity;
 import com.lf.coupon.activity.BindInviteCodeActivity;
 import com.lf.coupon.activity.GoodsActivity;
 import com.lf.controler.tools.download.helper.NetLoader;
+import com.lf.coupon.logic.BroadcastWaiter;
 import com.lf.coupon.logic.account.CouponAccountManager;
 import com.lf.coupon.logic.goods.ClipboardSearchLoader;
 import com.lf.stubserver.Users;
@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -159,13 +157,6 @@ public class FindCouponBaseActivityTest {
         assertEquals("AB12CD", bind.getStringExtra("invite_code"));
     }
 
-    private static int registered(BroadcastReceiver receiver) {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            n += w.getBroadcastReceiver() == receiver ? 1 : 0;
-        }
-        return n;
-    }
 
     private void check(FindCouponBaseActivity screen, String text) {
         mClipboard.setPrimaryClip(ClipData.newPlainText("t", text));
@@ -184,10 +175,10 @@ public class FindCouponBaseActivityTest {
         check(screen, "9876543210 fedcba 没有");
         // the plain text is not searched as a token
         assertNull(screen.mCouponLp.getParams().get("search_tkl"));
-        assertEquals(1, registered(screen.mAccountBr));
-        assertEquals(1, registered(screen.mClipBoardSearchBroadcastReceiver));
+        assertEquals(1, BroadcastWaiter.registered(screen.mAccountBr));
+        assertEquals(1, BroadcastWaiter.registered(screen.mClipBoardSearchBroadcastReceiver));
         controller.destroy();
-        assertEquals(0, registered(screen.mAccountBr) + registered(screen.mClipBoardSearchBroadcastReceiver));
+        assertEquals(0, BroadcastWaiter.registered(screen.mAccountBr) + BroadcastWaiter.registered(screen.mClipBoardSearchBroadcastReceiver));
         // a result after the screen is gone shows nothing
         for (int i = 0; i < 500 && ClipboardSearchLoader.getInstance(screen).getLoadingStatus(screen.mCouponLp) == NetLoader.EnumLoadingStatus.Loading; i++) {
             Thread.sleep(20);
