@@ -75,11 +75,11 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
 
 
         // The floating-window entry is only offered on OPPO or on API 23+
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             findViewById(R.id.layout_3).setVisibility(View.GONE);
         }else{
             if(Build.BRAND.equals("OPPO")){
-            }else if(Build.VERSION.SDK_INT >= 23){
+            }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             }else{
                 findViewById(R.id.layout_3).setVisibility(View.GONE);
             }
@@ -89,7 +89,7 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
 
         // The notification listener settings screen only exists from API 18, so its entry is
         // hidden below that.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             findViewById(R.id.layout_1).setVisibility(View.GONE);
         } else {
 
@@ -274,9 +274,9 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
         boolean checkWindow = CouponPlugManager.getAppOps(this);
 
         // The floating-window permission only matters on OPPO or on API 23+
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             checkWindow = true;
-        } else if (!Build.BRAND.equals("OPPO") && Build.VERSION.SDK_INT < 23) {
+        } else if (!Build.BRAND.equals("OPPO") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             checkWindow = true;
         }
 
@@ -304,8 +304,8 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
                 // 23+ the floating-window permission is required and TYPE_PHONE is used. On other
                 // devices from API 19 to 22 that permission is treated as granted, so a TYPE_TOAST
                 // window is used instead.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if(Build.BRAND.equals("OPPO")){
 
                             TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);
@@ -331,8 +331,8 @@ public class FunctionSettingActivity extends PlugBaseActivity implements View.On
                 mSwitchAuto.setChecked(true);
                 mSwitchSelf.setChecked(false);
 
-                if (Build.VERSION.SDK_INT >= 19) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         if(Build.BRAND.equals("OPPO")){
 
                             TopLeftView.getInstance(this).createView(WindowManager.LayoutParams.TYPE_PHONE);

@@ -213,7 +213,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetStartWithNavigation(0);
         mWebView = new ObscrollWebView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mContentLinearLayout = (LinearLayout) findViewById(R.id.activity_taobaohtml_content);
         mContentLinearLayout.addView(mWebView, params);
 

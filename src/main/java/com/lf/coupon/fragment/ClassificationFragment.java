@@ -69,12 +69,11 @@ public class ClassificationFragment extends Fragment implements Toolbar.OnMenuIt
 
         }
 
-        // Only state -3 counts as success. Every other state is reported as a failure and shows
+        // Only LOAD_SUCCESS counts as success. Every other state is reported as a failure and shows
         // the retry view.
         @Override
         public void loadClassification(int loadState, ArrayList<ClassificationBean> list) {
-            // -3: data loaded successfully
-            if (loadState == -3) {
+            if (loadState == GoodsManager.LOAD_SUCCESS) {
                 Message msg = mInitHandler.obtainMessage();
                 msg.arg1 = 1;
                 msg.obj = list;

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -140,8 +141,7 @@ public class CouponTabListFragment extends TabFragment implements ViewPager.OnPa
             }
         }
         setupViewPager(pageList, loadParams);
-        // 0: scrollable tabs
-        getTabLayout().setTabMode(0);
+        getTabLayout().setTabMode(TabLayout.MODE_SCROLLABLE);
     }
 
     @Override

@@ -144,9 +144,9 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
                     if (getSwipeRefreshLayout() != null)
                         getSwipeRefreshLayout().setRefreshing(false);
                     else if (getLoader().getLoadingStatus(mLoadParam) == NetLoader.EnumLoadingStatus.LoadFail)
-                        setLoadStatus(2);
+                        setLoadStatus(RVLoadModule.STATUS_FAIL);
                     else
-                        setLoadStatus(0);
+                        setLoadStatus(RVLoadModule.STATUS_LOADING);
                     if (mLoadModule != null) {
                         // With no items and no head, the footer fills the parent so its state is
                         // shown full screen. Otherwise it wraps below the content.
@@ -187,15 +187,15 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
                     // some items exist; status 3 means neither loader returned anything.
                     if (getLoader().isReachBottom(mLoadParam) || getLoader().get(mLoadParam).size() < 8) {
                         if (getLoader().get(mLoadParam).size() + getLoader2().get(mLoadParam).size() > 0)
-                            setLoadStatus(1);//没有更多
+                            setLoadStatus(RVLoadModule.STATUS_NO_MORE);//没有更多
                         else
-                            setLoadStatus(3);//没有
+                            setLoadStatus(RVLoadModule.STATUS_NO_DATA);//没有
                     } else {
 
                         if (getLoader().getLoadingStatus(mLoadParam) == NetLoader.EnumLoadingStatus.LoadFail)
-                            setLoadStatus(2);
+                            setLoadStatus(RVLoadModule.STATUS_FAIL);
                         else
-                            setLoadStatus(0);
+                            setLoadStatus(RVLoadModule.STATUS_LOADING);
                     }
                     if (mLoadModule != null) {
                         if ((mRVModule.getDatas() != null && mRVModule.getDatas().size() > 0) || mHeadModule != null)
@@ -339,7 +339,7 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
         // through the receiver or onLoad once the first comes back short.
         if (mLoadParam != null && mRvBaseAdapter != null) {
             mRvBaseAdapter.clearData();
-            this.setLoadStatus(0);
+            this.setLoadStatus(RVLoadModule.STATUS_LOADING);
             getLoader().refreshResource(mLoadParam);
         }
     }
@@ -366,7 +366,7 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
         // repeated.
         if (getLoader().getLoadingStatus(mLoadParam) != NetLoader.EnumLoadingStatus.Loading) {
             if (!getLoader().isReachBottom(mLoadParam)) {
-                this.setLoadStatus(0);
+                this.setLoadStatus(RVLoadModule.STATUS_LOADING);
                 getLoader().loadResource(mLoadParam);
                 return;
             }
@@ -377,7 +377,7 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
             // 第一个加载完毕 加载第二个
             if (getLoader2().getLoadingStatus(mLoadParam) != NetLoader.EnumLoadingStatus.Loading) {
                 if (!getLoader2().isReachBottom(mLoadParam)) {
-                    this.setLoadStatus(0);
+                    this.setLoadStatus(RVLoadModule.STATUS_LOADING);
                     getLoader2().loadResource(mLoadParam);
                     return;
                 }
@@ -387,9 +387,9 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
             if (getLoader2().isReachBottom(mLoadParam) || getLoader2().get(mLoadParam).size() < 8) {
                 //两个都到底了
                 if (getLoader().get(mLoadParam).size() + getLoader2().get(mLoadParam).size() > 0)
-                    setLoadStatus(1);//没有更多
+                    setLoadStatus(RVLoadModule.STATUS_NO_MORE);//没有更多
                 else
-                    setLoadStatus(3);//没有
+                    setLoadStatus(RVLoadModule.STATUS_NO_DATA);//没有
             }
         }
     }

@@ -115,16 +115,16 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
                 // 已到底部或数据不足一页，显示结束或空布局
                 if (getLoader().isReachBottom(mLoadParam) || getLoader().get(mLoadParam).size() < 8) {
                     if (getLoader().get(mLoadParam).size() > 0) {
-                        setLoadStatus(1);
+                        setLoadStatus(RVLoadModule.STATUS_NO_MORE);
                     } else {
-                        setLoadStatus(3);
+                        setLoadStatus(RVLoadModule.STATUS_NO_DATA);
                     }
                 } else {
                     // 加载失败显示失败布局，否则显示加载中布局
                     if (getLoader().getLoadingStatus(mLoadParam)== NetLoader.EnumLoadingStatus.LoadFail) {
-                        setLoadStatus(2);
+                        setLoadStatus(RVLoadModule.STATUS_FAIL);
                     } else {
-                        setLoadStatus(0);
+                        setLoadStatus(RVLoadModule.STATUS_LOADING);
                     }
                 }
                 if (mLoadModule != null) {
@@ -460,7 +460,7 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
             // The adapter is cleared and the loading status shown before the loader reloads from
             // the start.
             mRvBaseAdapter.clearData();
-            setLoadStatus(0);
+            setLoadStatus(RVLoadModule.STATUS_LOADING);
             getLoader().refreshResource(mLoadParam);
         }
     }
@@ -483,15 +483,15 @@ public abstract class SimpleFenYeFragment3<T> extends Fragment implements SwipeR
                 if (getLoader().isReachBottom(mLoadParam) ||
                         getLoader().get(mLoadParam).size() < 8) {
                     if (getLoader().get(mLoadParam).size() > 0) {
-                        setLoadStatus(1);
+                        setLoadStatus(RVLoadModule.STATUS_NO_MORE);
                     } else {
-                        setLoadStatus(3);
+                        setLoadStatus(RVLoadModule.STATUS_NO_DATA);
                     }
                 }
             } else {
                 // The loading status is shown before the request, so the footer reflects the
                 // pending load.
-                setLoadStatus(0);
+                setLoadStatus(RVLoadModule.STATUS_LOADING);
                 getLoader().loadResource(mLoadParam);
             }
         }
