@@ -124,12 +124,12 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
                 // Collapse range: the title area minus the 56dp toolbar and the 26dp top padding.
                 // Example at one pixel per dp: a 282px title area gives totalH = 282 - 56 - 26 =
                 // 200.
-                Float totalH = new Float(article_layout_title.getHeight() - titleHeight - statueBarH);
+                float totalH = article_layout_title.getHeight() - titleHeight - statueBarH;
                 // Shrinks the login area as the bar collapses. The int offset is divided by a
                 // float, so the result is a fraction. The 56 here is used as pixels without
                 // conversion. Example: offset -100 with totalH 200 gives a fraction of 0.5, so the
                 // height is the login layout height minus 28.
-                int height = new Float(tital_layout.getHeight() - 56F *  (-verticalOffset / (totalH.floatValue()))).intValue();
+                int height = (int) (tital_layout.getHeight() - 56F *  (-verticalOffset / totalH));
                 // Every layout of the app bar calls this listener again, so the params are set only
                 // when the height changes; otherwise each layout would request the next one.
                 if (lp.height != height) {
@@ -476,7 +476,7 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
             }
 
             TextView rebateText = (TextView) getView().findViewById(R.id.fragment_myaccount_rebate);
-            rebateText.setText("已为您节省了" + "" + income.getFlMoney() + "元");
+            rebateText.setText("已为您节省了" + income.getFlMoney() + "元");
 
             TextView rebateText2 = (TextView) getView().findViewById(R.id.tv_rebate_value);
             rebateText2.setText( income.getFlMoney() + "元");

@@ -232,7 +232,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
             ((TextView) findViewById(R.id.strategy_activity_title)).setText(getData("title"));
         else
             ((TextView) findViewById(R.id.strategy_activity_title)).setText(getString(R.string.layout_taobaohtml_title));
-        View finish = (View) findViewById(R.id.strategy_activity_close);
+        View finish = findViewById(R.id.strategy_activity_close);
         finish.setVisibility(View.GONE);
         finish.setOnClickListener(mOnClickListener);
         mProgressBar = (ProgressBar) this.findViewById(R.id.web_progressbar);
@@ -310,7 +310,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
         } else {
             Uri uri = getIntent().getData();
             try {
-                org.json.JSONObject paramsJSON = (org.json.JSONObject) new org.json.JSONObject(uri.toString().replace(uri.getScheme() + "://", ""))
+                JSONObject paramsJSON = (JSONObject) new JSONObject(uri.toString().replace(uri.getScheme() + "://", ""))
                         .get("data");
                 return paramsJSON.getString(param);
             } catch (JSONException e) {

@@ -1,6 +1,5 @@
 package com.lf.coupon.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +148,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                             // No grouping, and trailing zeros are dropped: 12.50 shows as "12.5"
                             // and 12.0 as "12".
                             DecimalFormat df = new  DecimalFormat("###################.###########");
-                            ( (TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(  df.format(data.getCoupons_money()) + "");
+                            ( (TextView) mView.findViewById(R.id.activity_goods_listitem_afterconpon)).setText(  df.format(data.getCoupons_money()));
                             (( TextView) mView.findViewById(R.id.text_coupons_num)).setText("月销" + data.getGoods_insales());
                             TextView textView = (TextView) mView.findViewById(R.id.text_goods_price);
                             textView.setText("¥" + df.format(data.getGoods_price()));
@@ -324,12 +323,12 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                 int position = (((firstPosition - during) / 4) + 1)*4;
                 // "from_where" is stored URL-encoded and is decoded as UTF-8 before it goes into
                 // the event.
-                String classify_id = URLDecoder.decode((String) getLoadParam().getParams().get("from_where"),"utf-8");
+                String classify_id = URLDecoder.decode(getLoadParam().getParams().get("from_where"),"utf-8");
                 // Both main activities report under the home key. Any other host uses the general
                 // coupon key.
-                if((Activity) getContext() instanceof NewMainActivity) {
+                if(getContext() instanceof NewMainActivity) {
                     DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), classify_id + "-" + position);
-                }else if((Activity) getContext() instanceof MyMainActivity){
+                }else if(getContext() instanceof MyMainActivity){
                     DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), classify_id + "-" + position);
                 }else {
                     DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_coupon_show_position), classify_id + "-" + position);

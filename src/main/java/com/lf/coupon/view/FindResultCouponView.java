@@ -132,16 +132,16 @@ public class FindResultCouponView {
 					// Search parameters are URL-decoded before they are passed on. Missing or
 					// empty values are left out. The single-argument decode uses the platform
 					// default charset.
-					String word = (String) mCouponLp.getParams().get("word");
+					String word = mCouponLp.getParams().get("word");
 					if (word != null && word.length() > 0) {
 						intent.putExtra("word", URLDecoder.decode(word));
 					}
 					intent.putExtra("title", "已为您搜索到以下商品");
-					String fromwhere = (String) mCouponLp.getParams().get("from_where");
+					String fromwhere = mCouponLp.getParams().get("from_where");
 					if (fromwhere != null && fromwhere.length() > 0) {
 						intent.putExtra("fromwhere", URLDecoder.decode(fromwhere));
 					}
-					String tkl = (String) mCouponLp.getParams().get("search_tkl");
+					String tkl = mCouponLp.getParams().get("search_tkl");
 					if (tkl != null && tkl.length() > 0) {
 						intent.putExtra("search_tkl", URLDecoder.decode(tkl));
 					}

@@ -327,7 +327,7 @@ public class FindCouponBaseActivity extends AppCompatActivity {
      * separates leaving the app from switching between its own activities.
      */
     private boolean isRunningForeground (){
-        ActivityManager am = (ActivityManager)this.getSystemService(this.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo>runningAppProcessInfoList= am.getRunningAppProcesses();
         for(ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcessInfoList){
             if(runningAppProcessInfo.importance ==
