@@ -4,7 +4,6 @@
  */
 package com.lf.stubserver;
 
-import com.alibaba.fastjson.JSONObject;
 
 class LoginRoutes {
 
@@ -19,8 +18,7 @@ class LoginRoutes {
                 if (r.param("user_id", null) == null) {
                     throw new StubServer.Fail("缺少参数 taobao_id");
                 }
-                JSONObject user = Users.require(r);
-                return user;
+                return Users.require(r);
             }
         });
     }

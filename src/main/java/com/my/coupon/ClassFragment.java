@@ -102,8 +102,7 @@ public class ClassFragment extends GoodsFragment implements View.OnClickListener
         protected DownloadCheckTask initDownloadTask() {
             DownloadCheckTask checkTask = new DownloadCheckTask();
             checkTask.mIsSimple = true;
-            String lfUrl = CLASSIFY_URL;
-            checkTask.mUrl = lfUrl;
+            checkTask.mUrl = CLASSIFY_URL;
             return checkTask;
         }
 

@@ -173,15 +173,11 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
         mLoginImage = (ImageView) view.findViewById(R.id.fragment_myaccount_login_image);
         mLoginLayout = (RelativeLayout) view.findViewById(R.id.fragment_myaccount_login_layout);
         mLoginLayout.setOnClickListener(mOnClickListener);
-        View mBindphoneLayout = view.findViewById(R.id.fragment_myaccount_bindphone_layout);
-        mBindphoneLayout.setOnClickListener(mOnClickListener);
-        View mCollectLayout = view.findViewById(R.id.fragment_myaccount_collect_layout);
-        mCollectLayout.setOnClickListener(mOnClickListener);
-        View mCouponExchangeLayout = view.findViewById(R.id.layout_exchange);
-        mCouponExchangeLayout.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.fragment_myaccount_bindphone_layout).setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.fragment_myaccount_collect_layout).setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.layout_exchange).setOnClickListener(mOnClickListener);
 
-        View mMyIncomeLayout = view.findViewById(R.id.fragment_myaccount_profit_layout);
-        mMyIncomeLayout.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.fragment_myaccount_profit_layout).setOnClickListener(mOnClickListener);
 
         view.findViewById(R.id.income_rebate_buy).setOnClickListener(mOnClickListener);
         view.findViewById(R.id.income_rebate_share).setOnClickListener(mOnClickListener);
@@ -190,11 +186,9 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
         view.findViewById(R.id.fragment_myaccount_invite_layout).setOnClickListener(mOnClickListener);
         view.findViewById(R.id.qq_image_invite_apply).setOnClickListener(mOnClickListener);
 
-        View mInviteBindView = view.findViewById(R.id.fragment_myaccount_bindinvite_layout);
-        mInviteBindView.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.fragment_myaccount_bindinvite_layout).setOnClickListener(mOnClickListener);
 
-        View finCouponView = view.findViewById(R.id.fragment_myaccount_findcoupon);
-        finCouponView.setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.fragment_myaccount_findcoupon).setOnClickListener(mOnClickListener);
 
 
 

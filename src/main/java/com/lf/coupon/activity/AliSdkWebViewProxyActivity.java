@@ -415,8 +415,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                         shareUrl = mShortUrl;
                     bean.setUrl(shareUrl);
                     if (tag == SharePlatform.IMAGE) {
-                        Intent intent = null;
-                        intent = new Intent(mContext, CouponImageShareActivity.class);
+                        Intent intent = new Intent(mContext, CouponImageShareActivity.class);
                         if (getData("cut_money") != null) {
                             intent.putExtra("coupon_type", "1");
                             intent.putExtra("shop_type", getData("shop_type"));
@@ -551,8 +550,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                     showSharePopWindow();
                 } else {
                     ShareBean bean = new ShareBean();
-                    String goodUrl = configShareUrl();
-                    bean.setUrl(goodUrl);
+                    bean.setUrl(configShareUrl());
                     bean.setImage(new ShareImage(mContext, getData("goods_image")));
                     try {
                         bean.setContent(URLDecoder.decode(getData("goods_name"), "utf-8"));
@@ -701,8 +699,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
                 } else if (intent.getAction().equals(ShortUrlLoader.getInstance(mContext).getAction())) {
                     String longlink = intent.getStringExtra("long_link");
                     if (configShareUrl().equals(longlink)) {
-                        String short_link = ShortUrlLoader.getInstance(mContext).getShortUrl();
-                        mShortUrl = short_link;
+                        mShortUrl = ShortUrlLoader.getInstance(mContext).getShortUrl();
                     }
                 } else if (intent.getAction().equals(TaoKouLingLoader.getInstance(mContext).getAction())) {
                     String link = intent.getStringExtra("url");

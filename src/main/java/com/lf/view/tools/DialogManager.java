@@ -56,11 +56,10 @@ public class DialogManager {
             mDialogs.put(context, dialogs);
         }
         dialogs.put(dialogId, dialog);
-        final Context key = context;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                remove(key, dialogId, dialog);
+                remove(context, dialogId, dialog);
             }
         });
         dialog.onShow();

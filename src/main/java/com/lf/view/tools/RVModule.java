@@ -199,8 +199,7 @@ public abstract class RVModule<T> implements View.OnClickListener {
 	}
 
 	public int getItemType(T data) {
-		int itemType = getClass().hashCode();
-		return itemType;
+		return getClass().hashCode();
 	}
 
 	public boolean getNeedAnimation() {

@@ -190,8 +190,7 @@ public class FindCouponBaseActivity extends AppCompatActivity {
                 // not URL-encoded and carries no search_tkl parameter (one left by an earlier
                 // token search is removed).
                 if (clipBoardContent.length() > 15 && clipBoardContent.length() < 40) {
-                    String searchContent = clipBoardContent;
-                    searchContent = searchContent.replace(" ","");
+                    String searchContent = clipBoardContent.replace(" ","");
 
                     mCouponLp.addParams("word", searchContent);
                     mCouponLp.addParams("from_where", getString(R.string.statistics_clipboard_search));

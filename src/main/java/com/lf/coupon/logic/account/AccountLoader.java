@@ -7,7 +7,6 @@ import com.lf.controler.tools.download.helper.BeanNetLoader;
 import com.lf.controler.tools.download.helper.LoadParam;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +43,7 @@ public class AccountLoader extends BeanNetLoader {
     protected DownloadCheckTask initDownloadTask(){
         DownloadCheckTask downloadCheckTask = AccountTaskUrl.getAccountTask(mContext);
         // Every entry of the params kept from creation becomes a POST field of the account task.
-        Set<Map.Entry<String, String>> set = mLoadParam.getParams().entrySet();
-        for (Map.Entry<String, String> entry : set) {
+        for (Map.Entry<String, String> entry : mLoadParam.getParams().entrySet()) {
             downloadCheckTask.addPostParams(entry.getKey(), entry.getValue());
         }
         return downloadCheckTask;

@@ -18,9 +18,7 @@ public class GoodsTaskUrl {
     	// params. It only points at a config file.
     	DownloadCheckTask downloadCheckTask = new DownloadCheckTask();
         downloadCheckTask.mIsSimple = true;
-        String lfUrl = LocalConsts.HOST;
-        lfUrl += "/AppConfig/classes.json";
-        downloadCheckTask.mUrl = lfUrl;
+        downloadCheckTask.mUrl = LocalConsts.HOST + "/AppConfig/classes.json";
         return downloadCheckTask;
 }
     /**获取分享的商品列表*/

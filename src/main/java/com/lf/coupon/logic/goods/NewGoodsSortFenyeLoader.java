@@ -43,8 +43,7 @@ public class NewGoodsSortFenyeLoader extends FenYeMapLoader2<GoodsBean> {
 
     @Override
     protected DownloadCheckTask initDownloadTask() {
-        DownloadCheckTask downloadCheckTask = GoodsTaskUrl.getNewGoodsTask(mContext);
-        return downloadCheckTask;
+        return GoodsTaskUrl.getNewGoodsTask(mContext);
     }
 
     /** 页面的序号字段，不同的接口需要处理 */

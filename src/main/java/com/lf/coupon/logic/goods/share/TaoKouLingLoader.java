@@ -52,7 +52,6 @@ public class TaoKouLingLoader extends NetLoader {
 
     @Override
     public String parse(String previousResult, Object... objects) {
-        String result = null;
         try {
             JSONObject jsonObject = new JSONObject(previousResult);
             // data is read as a string and then parsed again. This works whether the server sends
@@ -60,11 +59,10 @@ public class TaoKouLingLoader extends NetLoader {
             String data = jsonObject.getString("data");
 
             JSONObject jsonObject1 = new JSONObject(data);
-            result = jsonObject1.getJSONObject("tbk_tpwd_create_response").getJSONObject(
-                    "data").getString("model");
             // tkl is the token of the last reply, null when its path
             // tbk_tpwd_create_response.data.model is missing or the reply is malformed.
-            tkl = result;
+            tkl = jsonObject1.getJSONObject("tbk_tpwd_create_response").getJSONObject(
+                    "data").getString("model");
         } catch (Exception e) {
             tkl = null;
         }
