@@ -56,12 +56,12 @@ public class PlugApplication extends App {
                 if (fromWhere != null && fromWhere.equals("plug_self")) {
                     // Same three params as the request started in onPrimaryClipChanged; get is
                     // given them to read that search's result.
-                    LoadParam mCouponLp = new LoadParam();
-                    mCouponLp.addParams("word", mCurResult);
-                    mCouponLp.addParams("from_where", "plug_self");
-                    mCouponLp.addParams("search_tkl", "tkl");
+                    LoadParam couponLp = new LoadParam();
+                    couponLp.addParams("word", mCurResult);
+                    couponLp.addParams("from_where", "plug_self");
+                    couponLp.addParams("search_tkl", "tkl");
                     ArrayList<GoodsBean> couponList = SearchCouponLoader
-                            .getInstance(getApplicationContext()).get(mCouponLp);
+                            .getInstance(getApplicationContext()).get(couponLp);
                     // A coupon hit ends the flow. An empty list chains into the rebate search,
                     // whose broadcast arrives in the second branch, so the receiver stays
                     // registered.
@@ -84,10 +84,10 @@ public class PlugApplication extends App {
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getApplicationContext().startActivity(i);
                                 } else {
-                                    Intent localIntent = Intent.parseUri(goodsBean.getPromote_links(), Intent.URI_INTENT_SCHEME);
-                                    localIntent.setPackage("com.taobao.taobao");
-                                    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getApplicationContext().startActivity(localIntent);
+                                    Intent taobaoIntent = Intent.parseUri(goodsBean.getPromote_links(), Intent.URI_INTENT_SCHEME);
+                                    taobaoIntent.setPackage("com.taobao.taobao");
+                                    taobaoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    getApplicationContext().startActivity(taobaoIntent);
                                 }
                             } catch (Exception e) {
 
@@ -97,23 +97,23 @@ public class PlugApplication extends App {
                         // final result.
                         unregisterReceiver(mBroadcastReceiver);
                     } else {
-                        LoadParam mTaoKeLp = new LoadParam();
-                        mTaoKeLp.addParams("word", mCurResult);
-                        mTaoKeLp.addParams("from_where", "plug_self");
-                        mTaoKeLp.addParams("search_tkl", "tkl");
+                        LoadParam taoKeLp = new LoadParam();
+                        taoKeLp.addParams("word", mCurResult);
+                        taoKeLp.addParams("from_where", "plug_self");
+                        taoKeLp.addParams("search_tkl", "tkl");
                         SearchTaoKeLoader
-                                .getInstance(getApplicationContext()).loadResource(mTaoKeLp);
+                                .getInstance(getApplicationContext()).loadResource(taoKeLp);
                     }
                 }
             } else if (SearchTaoKeLoader.getInstance(getApplicationContext()).getAction().equals(intent.getAction())) {
                 String fromWhere = intent.getStringExtra("from_where");
                 if (fromWhere != null && fromWhere.equals("plug_self")) {
-                    LoadParam mTaoKeLp = new LoadParam();
-                    mTaoKeLp.addParams("word", mCurResult);
-                    mTaoKeLp.addParams("from_where", "plug_self");
-                    mTaoKeLp.addParams("search_tkl", "tkl");
+                    LoadParam taoKeLp = new LoadParam();
+                    taoKeLp.addParams("word", mCurResult);
+                    taoKeLp.addParams("from_where", "plug_self");
+                    taoKeLp.addParams("search_tkl", "tkl");
                     ArrayList<TaoKeBean> taokeList = SearchTaoKeLoader
-                            .getInstance(getApplicationContext()).get(mTaoKeLp);
+                            .getInstance(getApplicationContext()).get(taoKeLp);
                     if (taokeList.size() > 0) {
 
                         TaoKeBean taokeBean = taokeList.get(0);
@@ -182,10 +182,10 @@ public class PlugApplication extends App {
 
                         encoderSearchContent = addedText.substring(normalCodeStartIndex + 1, normalCodeEndIndex);
                         mCurResult = encoderSearchContent;
-                        LoadParam mCouponLp = new LoadParam();
-                        mCouponLp.addParams("word", encoderSearchContent);
-                        mCouponLp.addParams("from_where", "plug_self");
-                        mCouponLp.addParams("search_tkl", "tkl");
+                        LoadParam couponLp = new LoadParam();
+                        couponLp.addParams("word", encoderSearchContent);
+                        couponLp.addParams("from_where", "plug_self");
+                        couponLp.addParams("search_tkl", "tkl");
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction(SearchCouponLoader
                                 .getInstance(getApplicationContext()).getAction());
@@ -197,7 +197,7 @@ public class PlugApplication extends App {
                         // State 3 is shown while the search runs.
                         TopLeftView.getInstance(getApplicationContext()).refreshView(3);
                         SearchCouponLoader
-                                .getInstance(getApplicationContext()).loadResource(mCouponLp);
+                                .getInstance(getApplicationContext()).loadResource(couponLp);
 
                         DataCollect.getInstance(App.mContext).addEvent(App.mContext, App.string("tj_self_coupon"), "search");
                     }

@@ -54,8 +54,8 @@ public class ClassModule extends RVModule<List<ClassifyBean>> {
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 mRecyclerView.setLayoutManager(linearLayoutManager);
                 //设置adapter
-                GalleryAdapter mAdapter = new GalleryAdapter(context, objects);
-                mRecyclerView.setAdapter(mAdapter);
+                GalleryAdapter adapter = new GalleryAdapter(context, objects);
+                mRecyclerView.setAdapter(adapter);
             }
         };
         return holder;

@@ -104,10 +104,10 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
 
         // Top padding pushes the toolbar content down by 26dp. The same value is subtracted from
         // the collapse range in the offset listener below.
-        final int statueBarH = UnitConvert.DpToPx(getContext(),  26);
-        toolbar.setPadding(0, statueBarH, 0, 0);
+        final int statusBarH = UnitConvert.DpToPx(getContext(),  26);
+        toolbar.setPadding(0, statusBarH, 0, 0);
         final View article_layout_title = view.findViewById(R.id.article_layout_title);
-        final View media_layout = view.findViewById(R.id.fragment_myaccount_login_layout);
+        final View login_layout = view.findViewById(R.id.fragment_myaccount_login_layout);
         final View tital_layout = view.findViewById(R.id.layout_login_layout);
         final View user_name = view.findViewById(R.id.layout_title_name);
         final View user_rebate = view.findViewById(R.id.layout_title_rebate);
@@ -120,11 +120,11 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
-                ViewGroup.LayoutParams lp = media_layout.getLayoutParams();
+                ViewGroup.LayoutParams lp = login_layout.getLayoutParams();
                 // Collapse range: the title area minus the 56dp toolbar and the 26dp top padding.
                 // Example at one pixel per dp: a 282px title area gives totalH = 282 - 56 - 26 =
                 // 200.
-                float totalH = article_layout_title.getHeight() - titleHeight - statueBarH;
+                float totalH = article_layout_title.getHeight() - titleHeight - statusBarH;
                 // Shrinks the login area as the bar collapses. The int offset is divided by a
                 // float, so the result is a fraction. The 56 here is used as pixels without
                 // conversion. Example: offset -100 with totalH 200 gives a fraction of 0.5, so the
@@ -134,7 +134,7 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
                 // when the height changes; otherwise each layout would request the next one.
                 if (lp.height != height) {
                     lp.height = height;
-                    media_layout.setLayoutParams(lp);
+                    login_layout.setLayoutParams(lp);
                 }
 
                 // The name and the rebate line crossfade around the halfway point. Only one of
@@ -409,8 +409,8 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
                 // address.
                 if (CouponAccountManager.getInstance(getActivity()).isLogin())  {
 
-                    String inViteCode = CouponAccountManager.getInstance(getActivity()).getCouponUser().getInvitation_code();
-                    if (inViteCode != null && inViteCode.length() >0) {
+                    String inviteCode = CouponAccountManager.getInstance(getActivity()).getCouponUser().getInvitation_code();
+                    if (inviteCode != null && inviteCode.length() >0) {
 
                         Intent intent = new Intent(getActivity(), MyAgentActivity.class);
                         getActivity().startActivity(intent);
@@ -461,9 +461,9 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
 
 
             // 判断是否绑定过邀请码，已经绑定了就不显示入口
-            String inViteCode = CouponAccountManager.getInstance(getActivity()).getCouponUser().getInvitation_code();
+            String inviteCode = CouponAccountManager.getInstance(getActivity()).getCouponUser().getInvitation_code();
             // The apply badge shows only while the user has no invitation code.
-            if (inViteCode != null && inViteCode.length() > 0) {
+            if (inviteCode != null && inviteCode.length() > 0) {
                 getView().findViewById(R.id.qq_image_invite_apply).setVisibility(View.GONE);
             } else {
                 getView().findViewById(R.id.qq_image_invite_apply).setVisibility(View.VISIBLE);
@@ -546,11 +546,11 @@ public class MyAccountFragment extends Fragment implements Toolbar.OnMenuItemCli
         idAndContents.put(R.id.dialog_clipboard_search_first, getString(R.string.dialog_phone_has_binded_close));
         idAndContents.put(R.id.dialog_clipboard_search_second, getString(R.string.dialog_phone_has_binded_new));
 
-        // The same tag is used to cancel this dialog in mNoResultDialogClickListener.
-        DialogManager.getDialogManager().onShow(getActivity(), xmlLayout, idAndContents, TAG_CLIPBOARD_BINDPHONE, mNoResultDialogClickListener);
+        // The same tag is used to cancel this dialog in mBindPhoneDialogClickListener.
+        DialogManager.getDialogManager().onShow(getActivity(), xmlLayout, idAndContents, TAG_CLIPBOARD_BINDPHONE, mBindPhoneDialogClickListener);
     }
 
-    DialogClickListener mNoResultDialogClickListener = new DialogClickListener() {
+    DialogClickListener mBindPhoneDialogClickListener = new DialogClickListener() {
         @Override
         public void onDialogItemClick(View view, String dialogId) {
             if (view.getId() == R.id.dialog_clipboard_search_first) {

@@ -38,9 +38,9 @@ public class WelcomeActivity extends BaseWelcomeActivity implements PermissionHe
                 String id = intent.getStringExtra("id");
                 // Matches any id that contains "31", not only exactly "31".
                 if (!TextUtils.isEmpty(id) && id.contains("31")) {
-                    ArrayList<Entry> es = EntryManager.getInstance(App.mContext).get("31");
+                    ArrayList<Entry> entries = EntryManager.getInstance(App.mContext).get("31");
                     // The skip button stays visible only while entry "31" has at least one item.
-                    if (es.size() == 0) {
+                    if (entries.size() == 0) {
                         findViewById(R.id.welcome_text_skip).setVisibility(View.GONE);
                     } else {
                         findViewById(R.id.welcome_text_skip).setVisibility(View.VISIBLE);
@@ -85,14 +85,14 @@ public class WelcomeActivity extends BaseWelcomeActivity implements PermissionHe
         DataCollect.getInstance(App.mContext).onceEvent(this, "new_user");
         EntryManager.getInstance(App.mContext).load(MyApplication.ENTRY_IDS);
 
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(EntryManager.getInstance(this).getAction());
-        iF.addAction("login_success");
-        iF.addAction("login_fail");
-        iF.addAction("not_login");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(EntryManager.getInstance(this).getAction());
+        intentFilter.addAction("login_success");
+        intentFilter.addAction("login_fail");
+        intentFilter.addAction("not_login");
         // The receiver is registered and the "login" step is added before login() starts, so an
         // early result broadcast is not missed.
-        registerReceiver(mReceiver, iF);
+        registerReceiver(mReceiver, intentFilter);
         addLoadProgressName("login");
         CouponAccountManager.getInstance(this).login();
 

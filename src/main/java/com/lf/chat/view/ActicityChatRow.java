@@ -62,8 +62,8 @@ public class ActicityChatRow {
 	public static Intent createIntent(String intentData) throws Exception {
 		JSONObjectTool intentJson = new JSONObjectTool(intentData);
 		Intent intent = new ParseableIntent();
-		String hmPackage = intentJson.getString("package", null);
-		intent.setPackage(hmPackage);
+		String packageName = intentJson.getString("package", null);
+		intent.setPackage(packageName);
 		String className = intentJson.getString("class", null);
 		if (null != className) {
 			if (null != intent.getPackage() && !"".equals(intent)) {

@@ -840,7 +840,7 @@ public class AliSdkWebViewProxyActivity extends BaseActivity {
     }
 
 
-    private void showRecessssiveCouponView() {
+    private void showRecessiveCouponView() {
         if (mNeedAddCoupon) {
             String jsaddcoupon = "function insertHtml(){" +
                     "var div0=document.createElement('div');;\n" +

@@ -109,14 +109,14 @@ public class FunctionSettingActivity extends BaseTitleActivity implements View.O
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.sc_switch_auto){
-            PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_switch_auto" , b);
-           DataCollect.getInstance(FunctionSettingActivity.this).addEvent(FunctionSettingActivity.this, App.string("statistics_find_robort_function_setting_auto"), b+"");
+            PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_switch_auto" , isChecked);
+           DataCollect.getInstance(FunctionSettingActivity.this).addEvent(FunctionSettingActivity.this, App.string("statistics_find_robort_function_setting_auto"), isChecked+"");
 
         }else if (compoundButton.getId() == R.id.sc_switch_self){
-            PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_switch_self" , b);
-            DataCollect.getInstance(FunctionSettingActivity.this).addEvent(FunctionSettingActivity.this, App.string("statistics_find_robort_function_setting_self"), b+"");
+            PlugSwitchManager.refreshSwitch(FunctionSettingActivity.this, "spf_plug_switch_self" , isChecked);
+            DataCollect.getInstance(FunctionSettingActivity.this).addEvent(FunctionSettingActivity.this, App.string("statistics_find_robort_function_setting_self"), isChecked+"");
         }
     }
 

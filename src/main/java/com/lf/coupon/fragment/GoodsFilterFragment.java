@@ -250,17 +250,17 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
         }else {
             ((TextView)(getView().findViewById(R.id.tv_all_city))).setText("△ 所有城市");
             getView().findViewById(R.id.tv_city).setVisibility(View.VISIBLE);
-            GridView serviceGrid = (GridView) getView().findViewById(R.id.city_grid);
-            serviceGrid.setVisibility(View.VISIBLE);
+            GridView cityGrid = (GridView) getView().findViewById(R.id.city_grid);
+            cityGrid.setVisibility(View.VISIBLE);
             ArrayList<SaleAttributeVo> cityList = new ArrayList<>();
             for (int i = 0; i < citys.length; i++) {
                 SaleAttributeVo vo = new SaleAttributeVo();
                 vo.value = citys[i];
                 cityList.add(vo);
             }
-            serviceGrid.setAdapter(cityAdapter);
+            cityGrid.setAdapter(cityAdapter);
             cityAdapter.notifyDataSetChanged(true, cityList);
-            serviceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            cityGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     // Single choice within the city grid, followed by clearing the other groups

@@ -53,7 +53,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
 
     private GoodsListener mGoodsListener;
 
-    public void setmGoodsListener(GoodsListener goodsListener){
+    public void setGoodsListener(GoodsListener goodsListener){
         this.mGoodsListener = goodsListener;
     }
 
@@ -300,7 +300,7 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
             int firstPosition = gridLayoutManager.findFirstVisibleItemPosition();
             RVBaseAdapter rvBaseAdapter = (RVBaseAdapter) recyclerView.getAdapter();
             // number of items shown before the coupon list
-            int during = 0;
+            int itemsBefore = 0;
             // Items of modules placed before the CouponModule are subtracted. A module with null
             // data counts as one item.
             if(!(rvBaseAdapter.mModules.get(0) instanceof GoodsFragment.CouponModule)) {
@@ -309,29 +309,29 @@ public class GoodsFragment extends SimpleFenYeFragment3 implements Toolbar.OnMen
                         break;
                     } else {
                         if (rvModule.getDatas() != null) {
-                            during = during + rvModule.getDatas().size();
+                            itemsBefore = itemsBefore + rvModule.getDatas().size();
                         }else {
-                            during++;
+                            itemsBefore++;
                         }
 
                     }
                 }
             }
-            if(firstPosition - during >= 0) {
-                // With firstPosition 10 and during 3: (7 / 4 + 1) * 4 = 8. Positions 0 to 3 report
+            if(firstPosition - itemsBefore >= 0) {
+                // With firstPosition 10 and itemsBefore 3: (7 / 4 + 1) * 4 = 8. Positions 0 to 3 report
                 // 4.
-                int position = (((firstPosition - during) / 4) + 1)*4;
+                int position = (((firstPosition - itemsBefore) / 4) + 1)*4;
                 // "from_where" is stored URL-encoded and is decoded as UTF-8 before it goes into
                 // the event.
-                String classify_id = URLDecoder.decode(getLoadParam().getParams().get("from_where"),"utf-8");
+                String fromWhere = URLDecoder.decode(getLoadParam().getParams().get("from_where"),"utf-8");
                 // Both main activities report under the home key. Any other host uses the general
                 // coupon key.
                 if(getContext() instanceof NewMainActivity) {
-                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), classify_id + "-" + position);
+                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), fromWhere + "-" + position);
                 }else if(getContext() instanceof MyMainActivity){
-                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), classify_id + "-" + position);
+                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_homecoupon_show_position), fromWhere + "-" + position);
                 }else {
-                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_coupon_show_position), classify_id + "-" + position);
+                    DataCollect.getInstance(getContext()).addEvent(getContext(), getString(R.string.statistics_coupon_show_position), fromWhere + "-" + position);
                 }
 
             }

@@ -91,19 +91,19 @@ public class RebateDetailFragment extends SimpleFenYeFragment3<RebateRecord> {
 
         @Override
         public void onItemClick(View v, RebateRecord data) {
-            Intent intent2 = new Intent(getContext(), AliSdkWebViewProxyActivity.class);
-            intent2.putExtra("title", getContext().getResources().getString(R.string.fragment_myaccount_order));
-            intent2.putExtra("need_share", "-1");
+            Intent intent = new Intent(getContext(), AliSdkWebViewProxyActivity.class);
+            intent.putExtra("title", getContext().getResources().getString(R.string.fragment_myaccount_order));
+            intent.putExtra("need_share", "-1");
             // The row opens the Taobao order detail page for this order number in the proxy web
             // activity.
-            final String url2 = "http://h5.m.taobao.com/mlapp/odetail.html?bizOrderId=" + data.getOrder_num() + "&archive=false&spm=a2141.7631731.0.i1";
-                intent2.putExtra("url", url2);
-                getContext().startActivity(intent2);
+            final String url = "http://h5.m.taobao.com/mlapp/odetail.html?bizOrderId=" + data.getOrder_num() + "&archive=false&spm=a2141.7631731.0.i1";
+                intent.putExtra("url", url);
+                getContext().startActivity(intent);
         }
 
         public class MySimpleViewHolder extends RVModule<RebateRecord>.SimpleViewHolder{
-            public MySimpleViewHolder(View mView, Class<RebateRecord> clazz) {
-                super(mView, clazz);
+            public MySimpleViewHolder(View view, Class<RebateRecord> clazz) {
+                super(view, clazz);
             }
             @Override
             public void onBindViewHolder(final RebateRecord data) {

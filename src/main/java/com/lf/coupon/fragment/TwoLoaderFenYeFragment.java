@@ -214,8 +214,8 @@ public abstract class TwoLoaderFenYeFragment extends Fragment implements SwipeRe
     }
 
     //======外部调用
-    public final void addHead(int lo) {
-        mHeadModule = new RVNoDataModule(lo);
+    public final void addHead(int layoutId) {
+        mHeadModule = new RVNoDataModule(layoutId);
     }
 
     public final void addHead(View view) {

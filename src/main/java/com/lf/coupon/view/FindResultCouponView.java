@@ -33,10 +33,10 @@ public class FindResultCouponView {
 	}
 
 	/**
-	 * object must be a GoodsBean, or the cast throws ClassCastException. mCouponLp is only read on
+	 * object must be a GoodsBean, or the cast throws ClassCastException. couponLp is only read on
 	 * click when resultCount is not 1.
 	 */
-	public View getView(final Object object, final int resultCount, final LoadParam mCouponLp) {
+	public View getView(final Object object, final int resultCount, final LoadParam couponLp) {
 		// Inflated with a null parent, so the layout params set on the XML root are not applied.
 		View mainView = LayoutInflater.from(mContext).inflate(R.layout.view_coupon_find_result, null);
 		GoodsBean beanFound = (GoodsBean) object;
@@ -61,9 +61,9 @@ public class FindResultCouponView {
 				((TextView) mainView.findViewById(R.id.layout_search_recommend_listitem_conpourebate))
 						.setText(profit + App.string("activity_goods_listitem_couponrebate"));
 			} else {
-				String sss = App.string("dialog_clipboard_search_resultrebate");
+				String label = App.string("dialog_clipboard_search_resultrebate");
 				// formatRes is filled with the count first and then the rebate or coupon label.
-				resultText = String.format(formatRes, resultCount, sss);
+				resultText = String.format(formatRes, resultCount, label);
 				tvCount.setVisibility(View.VISIBLE);
 				mainView.findViewById(R.id.dialog_layout_price).setVisibility(View.GONE);
 				mainView.findViewById(R.id.layout_search_recommend_listitem_conpourebate).setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class FindResultCouponView {
 				tvCount.setVisibility(View.VISIBLE);
 				mainView.findViewById(R.id.dialog_layout_price).setVisibility(View.GONE);
 				mainView.findViewById(R.id.layout_search_recommend_listitem_conpourebate).setVisibility(View.GONE);
-				String sss = App.string("dialog_clipboard_search_resultcoupon");
-				resultText = String.format(formatRes, resultCount, sss);
+				String label = App.string("dialog_clipboard_search_resultcoupon");
+				resultText = String.format(formatRes, resultCount, label);
 			}
 		}
 		// resultText stays empty in both single-result branches, where tvCount is hidden anyway.
@@ -92,7 +92,7 @@ public class FindResultCouponView {
 		// 点击查看返利返利
 		mainView.findViewById(App.id("layout_main")).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (resultCount == 1) {
 					GoodsBean bean = (GoodsBean) object;
 					// This test is the inverse of istaoke, so the click follows the same branch as
@@ -132,16 +132,16 @@ public class FindResultCouponView {
 					// Search parameters are URL-decoded before they are passed on. Missing or
 					// empty values are left out. The single-argument decode uses the platform
 					// default charset.
-					String word = mCouponLp.getParams().get("word");
+					String word = couponLp.getParams().get("word");
 					if (word != null && word.length() > 0) {
 						intent.putExtra("word", URLDecoder.decode(word));
 					}
 					intent.putExtra("title", "已为您搜索到以下商品");
-					String fromwhere = mCouponLp.getParams().get("from_where");
+					String fromwhere = couponLp.getParams().get("from_where");
 					if (fromwhere != null && fromwhere.length() > 0) {
 						intent.putExtra("fromwhere", URLDecoder.decode(fromwhere));
 					}
-					String tkl = mCouponLp.getParams().get("search_tkl");
+					String tkl = couponLp.getParams().get("search_tkl");
 					if (tkl != null && tkl.length() > 0) {
 						intent.putExtra("search_tkl", URLDecoder.decode(tkl));
 					}

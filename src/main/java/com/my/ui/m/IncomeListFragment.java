@@ -39,7 +39,7 @@ public class IncomeListFragment extends SimpleFenYeFragment3<IncomeDetailBean> {
 		}
 
 		@Override
-		public RVBaseViewHolder getViewHolder(ViewGroup parent, Context mContext, int viewType) {
+		public RVBaseViewHolder getViewHolder(ViewGroup parent, Context context, int viewType) {
 			// With a null parent, the item root's layout_ attributes are ignored.
 			return new MySimpleViewHolder(View.inflate(IncomeListFragment.this.getContext(),
 					App.layout("layout_item_income"), null));
@@ -64,8 +64,8 @@ public class IncomeListFragment extends SimpleFenYeFragment3<IncomeDetailBean> {
 
 				// The view with id money in the item layout must be an IncomeValueText, or this
 				// cast throws.
-				IncomeValueText m = (IncomeValueText) mView.findViewById(R.id.money);
-				m.setText(text);
+				IncomeValueText moneyText = (IncomeValueText) mView.findViewById(R.id.money);
+				moneyText.setText(text);
 			}
 		}
 

@@ -290,8 +290,8 @@ public class FindCouponBaseActivity extends AppCompatActivity {
     private void clearClipBoard() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboardManager != null){
-            ClipData mClipData = ClipData.newPlainText("label", "");
-            clipboardManager.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("label", "");
+            clipboardManager.setPrimaryClip(clipData);
         }
     }
 

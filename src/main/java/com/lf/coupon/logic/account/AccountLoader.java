@@ -32,9 +32,9 @@ public class AccountLoader extends BeanNetLoader {
      * Only the first call uses its arguments. Later calls return the same instance and ignore
      * context, bean and loadParam until release() clears it.
      */
-    public static AccountLoader getInstance(Context context, Object obj, LoadParam loadParam){
+    public static AccountLoader getInstance(Context context, Object bean, LoadParam loadParam){
         if(mAccountLoader==null){
-            mAccountLoader = new AccountLoader(context, obj, loadParam);
+            mAccountLoader = new AccountLoader(context, bean, loadParam);
         }
         return mAccountLoader;
     }

@@ -314,11 +314,11 @@ public class CouponAccountManager {
             // The outcome of the upload request is turned into upload_success or upload_fail.
             if(intent.getAction().equals(UploadUserInfoLoader.getInstance(mContext, mCouponUser, mUploadLp).getAction())){
                 if(status) {
-                    Intent loginIntent = new Intent("upload_success");
-                    mContext.sendBroadcast(loginIntent);
+                    Intent uploadIntent = new Intent("upload_success");
+                    mContext.sendBroadcast(uploadIntent);
                 }else{
-                    Intent loginIntent = new Intent("upload_fail");
-                    mContext.sendBroadcast(loginIntent);
+                    Intent uploadIntent = new Intent("upload_fail");
+                    mContext.sendBroadcast(uploadIntent);
                 }
             }
         }

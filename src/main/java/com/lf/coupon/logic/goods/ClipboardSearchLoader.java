@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * but sets no refresh time and applies no coupon filter.
  */
 public class ClipboardSearchLoader extends FenYeMapLoader2<GoodsBean> {
-    private static ClipboardSearchLoader mSearchFenyeLoader;
+    private static ClipboardSearchLoader mClipboardSearchLoader;
     private String TAG = "SearchFenyeLoader";
     private Context mContext;
     /** 记录标签，用于做api的请求处理 */
@@ -30,10 +30,10 @@ public class ClipboardSearchLoader extends FenYeMapLoader2<GoodsBean> {
      * clears it.
      */
     public static ClipboardSearchLoader getInstance(Context context) {
-        if (mSearchFenyeLoader == null) {
-            mSearchFenyeLoader = new ClipboardSearchLoader(context);
+        if (mClipboardSearchLoader == null) {
+            mClipboardSearchLoader = new ClipboardSearchLoader(context);
         }
-        return mSearchFenyeLoader;
+        return mClipboardSearchLoader;
     }
 
     @Override
@@ -75,6 +75,6 @@ public class ClipboardSearchLoader extends FenYeMapLoader2<GoodsBean> {
         mContext = null;
         // Clearing the static lets the next getInstance build a fresh loader with an empty action
         // suffix.
-        mSearchFenyeLoader = null;
+        mClipboardSearchLoader = null;
     }
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * coupons_money is negative.
  */
 public class NewGoodsSortFenyeLoader extends FenYeMapLoader2<GoodsBean> {
-    private static NewGoodsSortFenyeLoader mSearchFenyeLoader;
+    private static NewGoodsSortFenyeLoader mNewGoodsSortFenyeLoader;
     private Context mContext;
 
     public NewGoodsSortFenyeLoader(Context context) {
@@ -35,10 +35,10 @@ public class NewGoodsSortFenyeLoader extends FenYeMapLoader2<GoodsBean> {
      * one.
      */
     public static NewGoodsSortFenyeLoader getInstance(Context context) {
-        if (mSearchFenyeLoader == null) {
-            mSearchFenyeLoader = new NewGoodsSortFenyeLoader(context.getApplicationContext());
+        if (mNewGoodsSortFenyeLoader == null) {
+            mNewGoodsSortFenyeLoader = new NewGoodsSortFenyeLoader(context.getApplicationContext());
         }
-        return mSearchFenyeLoader;
+        return mNewGoodsSortFenyeLoader;
     }
 
     @Override
@@ -109,6 +109,6 @@ public class NewGoodsSortFenyeLoader extends FenYeMapLoader2<GoodsBean> {
         mContext = null;
         // Clearing the static makes the next getInstance create a new loader with a fresh refresh
         // setting.
-        mSearchFenyeLoader = null;
+        mNewGoodsSortFenyeLoader = null;
     }
 }

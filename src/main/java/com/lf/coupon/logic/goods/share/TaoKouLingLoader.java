@@ -58,10 +58,10 @@ public class TaoKouLingLoader extends NetLoader {
             // a nested object or a JSON-encoded string.
             String data = jsonObject.getString("data");
 
-            JSONObject jsonObject1 = new JSONObject(data);
+            JSONObject dataObject = new JSONObject(data);
             // tkl is the token of the last reply, null when its path
             // tbk_tpwd_create_response.data.model is missing or the reply is malformed.
-            tkl = jsonObject1.getJSONObject("tbk_tpwd_create_response").getJSONObject(
+            tkl = dataObject.getJSONObject("tbk_tpwd_create_response").getJSONObject(
                     "data").getString("model");
         } catch (Exception e) {
             tkl = null;
