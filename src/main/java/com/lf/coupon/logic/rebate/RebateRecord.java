@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * 一条返利记录。两种来源：
  * 自动跟单（下单后后台自动匹配，msg_id 非空，状态看 order_status）；
  * 手动申请（用户提交订单号，msg_id 为空，状态看 status）。
- * is_true 是订单核对结果：0 订单号与账号不符，2 查无此单，1 核对通过。
+ * is_true 是订单核对结果：0 核对中，2 查无此单或不是本账号的订单，1 核对通过。
  */
 public class RebateRecord {
 
