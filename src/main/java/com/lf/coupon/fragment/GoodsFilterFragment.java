@@ -189,7 +189,7 @@ public class GoodsFilterFragment extends Fragment implements PermissionHelper.Pe
             // The other groups are cleared before the toggle, so checking the location chip always
             // leaves the region, city and province grids empty.
             clearSelectedCity(0);
-            isLocationCityChecked = !isLocationCityChecked?true:false;
+            isLocationCityChecked = !isLocationCityChecked;
             TextView cityText = (TextView) getView().findViewById(R.id.location_city_name);
            if(isLocationCityChecked) {
                getView().findViewById(R.id.layout_city_name).setBackgroundResource(R.drawable.exchange_item_selected_bg);
